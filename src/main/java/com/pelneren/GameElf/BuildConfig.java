@@ -1,0 +1,5 @@
+package com.pelneren.GameElf;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
