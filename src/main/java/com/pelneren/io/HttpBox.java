@@ -37,7 +37,7 @@ public class HttpBox {
     // 最大等待时间
     public static final int MAX_WAIT_TIME = 60000;
     // 连接服务器返回的状态
-    public static int connectCode = RESPONSE_ERROR;
+    public volatile int connectCode = RESPONSE_ERROR;
 
     private DefaultHttpClient httpClient = null;
     private HttpRequester request = null;

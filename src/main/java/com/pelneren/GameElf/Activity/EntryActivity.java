@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.dorvivia.arm.wrap.PackageManagerWrapper;
 import com.dorvivia.snail.runner.SnailLoader;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -252,7 +252,7 @@ public class EntryActivity extends BaseActivity
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context).threadPoolSize(3)
 						.discCache(
-								new UnlimitedDiscCache(StorageUtils
+								new UnlimitedDiskCache(StorageUtils
 										.getIndividualCacheDirectory(this)))
 										.memoryCache(new WeakMemoryCache())
 										.threadPriority(3)

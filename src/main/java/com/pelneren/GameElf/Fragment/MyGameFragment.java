@@ -177,8 +177,8 @@ public class MyGameFragment extends BaseFragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		ArrayList<Object> list = new ArrayList<Object>();
-		list.add(mAdapter.getDataList().get(position));
+		ArrayList<App> list = new ArrayList<App>();
+		list.add((App) mAdapter.getDataList().get(position));
 		((MainActivity) getActivity()).showGameInfo(list, 0, true, "mygame",
 				"我的游戏");
 		return true;

@@ -200,12 +200,10 @@ public class ClientManager {
 		AssetManager am = mContext.getAssets();
 		try {
 			InputStream bkis = am.open("blacklist");
-			FileHelper.createFolder("/data/data/" + mContext.getPackageName()
-			+ "/databases");
+			FileHelper.createFolder(mContext.getDatabasePath("blacklist").getParent());
 
 			if (bkis != null) {
-				FileHelper.writeFile("/data/data/" + mContext.getPackageName()
-						+ "/databases/blacklist", bkis);
+				FileHelper.writeFile(mContext.getDatabasePath("blacklist").getAbsolutePath(), bkis);
 				bkis.close();
 				GElfLog.logD(TAG, "copyLocData", "copy blacklist db success...");
 			} else {
@@ -214,8 +212,7 @@ public class ClientManager {
 
 			InputStream gmis = am.open("db_apps");
 			if (gmis != null) {
-				FileHelper.writeFile("/data/data/" + mContext.getPackageName()
-						+ "/databases/db_apps", gmis);
+				FileHelper.writeFile(mContext.getDatabasePath("db_apps").getAbsolutePath(), gmis);
 				gmis.close();
 				GElfLog.logD(TAG, "copyLocData", "copy games db success...");
 			} else {
@@ -224,8 +221,7 @@ public class ClientManager {
 
 			InputStream ctis = am.open("db_category");
 			if (ctis != null) {
-				FileHelper.writeFile("/data/data/" + mContext.getPackageName()
-						+ "/databases/db_category", ctis);
+				FileHelper.writeFile(mContext.getDatabasePath("db_category").getAbsolutePath(), ctis);
 				ctis.close();
 				GElfLog.logD(TAG, "copyLocData", "copy category db success...");
 			} else {

@@ -241,10 +241,8 @@ public class DataManager extends Observable {
     /**************************** DataBase ******************************/
     private void createDataBase() {
         GElfLog.logI(TAG, "createDataBase", "begain");
-        String db_categoryPathStr = "/data/data/" + context.getPackageName()
-                + "/databases/" + "db_category";
-        String db_appsPathStr = "/data/data/" + context.getPackageName()
-                + "/databases/" + "db_apps";
+        String db_categoryPathStr = context.getDatabasePath("db_category").getAbsolutePath();
+        String db_appsPathStr = context.getDatabasePath("db_apps").getAbsolutePath();
 
         // A pending .tmp copy replaces the live file before the helper opens or attaches it. The
         // delete comes before the rename so the rename never meets an existing target. With no
@@ -271,8 +269,7 @@ public class DataManager extends Observable {
             }
 
             myAppHelper = new DatabaseHelper(context,
-                    "game_elf_20", "/data/data/"
-                            + context.getPackageName() + "/databases",
+                    "game_elf_20", context.getDatabasePath("game_elf_20").getParent(),
                     1);
         } else
             myAppHelper = new DatabaseHelper(context,

@@ -680,10 +680,8 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 						if (is != null) {
 							byte[] bytes = UtilHelper.readDataFromStream(is);
 
-							String descFilePath = "/data/data/"
-									+ getPackageName()
-									+ "/databases/"
-									+ (type == 0 ? "db_category" : "db_apps");
+							String descFilePath = getDatabasePath(
+									type == 0 ? "db_category" : "db_apps").getAbsolutePath();
 							FileOutputStream fos = new FileOutputStream(
 									descFilePath + ".tmp");
 

@@ -10,7 +10,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.utils.L;
 
 /**
@@ -77,10 +79,10 @@ public class RoundedHalfBitmapDisPlayer implements BitmapDisplayer{
     } 
     
 	@Override
-	public Bitmap display(Bitmap bitmap, ImageView imageView) {
+	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+		ImageView imageView = (ImageView) imageAware.getWrappedView();
 		Bitmap roundBitmap = roundCorners(bitmap, imageView, roundPixels);
-		imageView.setImageBitmap(roundBitmap);
-		return roundBitmap;
+		imageAware.setImageBitmap(roundBitmap);
 	}
 	
 	
