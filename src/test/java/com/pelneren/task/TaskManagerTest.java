@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.pelneren.GameElf.AppRun;
+import standin.PhoneLauncher;
 import com.pelneren.GameElf.Data.App;
 import com.pelneren.GameElf.Data.AppStatus;
 import com.pelneren.GameElf.Data.RequestDataBean;
@@ -60,7 +61,7 @@ public class TaskManagerTest {
 	@Test
 	public void taskRunsThroughItsExecuterAndReportsFinish() {
 		TaskManager.getInstance().addTask(gradesTask());
-		AppRun.waitFor("grades reply", 10000, () -> replies.size() == 1);
+		PhoneLauncher.waitFor("grades reply", 10000, () -> replies.size() == 1);
 		Message reply = replies.get(0);
 		assertEquals(6, reply.what);
 		assertEquals(0, reply.getData().getInt("status"));
@@ -76,7 +77,7 @@ public class TaskManagerTest {
 			RequestHelper.setHost("http://127.0.0.1:" + free.getLocalPort());
 		}
 		TaskManager.getInstance().addTask(gradesTask());
-		AppRun.waitFor("fail reply", 10000, () -> replies.size() == 1);
+		PhoneLauncher.waitFor("fail reply", 10000, () -> replies.size() == 1);
 		assertEquals(6, replies.get(0).what);
 		assertEquals(3, replies.get(0).getData().getInt("status"));
 	}
