@@ -6,9 +6,14 @@
  */
 package standin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,13 +65,31 @@ public class PhoneLauncher {
 		System.out.println("The screen is in " + file.getAbsolutePath());
 	}
 
-	/** Starts the backend once per run and mounts the card. */
+	/** Starts the backend once per run, mounts the card and joins Wi-Fi. */
 	public static void powerOn() throws IOException {
 		if (!backendUp) {
 			backend = Backend.startForApp(new File("."));
 			backendUp = true;
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** Puts the phone on Wi-Fi or the mobile network (ConnectivityManager's types), or off both (-1). */
+	public static void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = null;
+		for (int t : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			boolean on = t == type;
+			NetworkInfo info = ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+					t, 0, on, on ? State.CONNECTED : State.DISCONNECTED);
+			shadowOf(cm).setNetworkInfo(t, info);
+			if (on) {
+				active = info;
+			}
+		}
+		shadowOf(cm).setActiveNetworkInfo(active);
 	}
 
 	/** Lets ms pass, running what falls due on the main looper meanwhile. */

@@ -1,9 +1,14 @@
 package com.pelneren.GameElf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelneren.task.TaskManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import standin.PhoneLauncher;
 
@@ -14,6 +19,16 @@ import standin.PhoneLauncher;
 public final class AppRun {
 
 	private AppRun() {
+	}
+
+	/** A handler that keeps a copy of each message the app's tasks send it. */
+	public static Handler recorder(final List<Message> replies) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(Message.obtain(msg));
+			}
+		};
 	}
 
 	public static void prepare() throws Exception {

@@ -1,7 +1,6 @@
 package com.pelneren.task;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.pelneren.GameElf.AppRun;
@@ -34,12 +33,7 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
 	final List<Message> replies = new ArrayList<>();
-	final Handler handler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			replies.add(Message.obtain(msg));
-		}
-	};
+	final Handler handler = AppRun.recorder(replies);
 
 	@Before
 	public void setUp() throws Exception {
