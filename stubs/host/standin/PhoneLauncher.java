@@ -79,17 +79,17 @@ public class PhoneLauncher {
 	public static void setNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] infos = new NetworkInfo[2];
 		NetworkInfo active = null;
 		for (int t : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
 			boolean on = t == type;
-			NetworkInfo info = ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
-					t, 0, on, on ? State.CONNECTED : State.DISCONNECTED);
-			shadowOf(cm).setNetworkInfo(t, info);
-			if (on) {
-				active = info;
-			}
+			infos[t] = ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, t, 0,
+					on, on ? State.CONNECTED : State.DISCONNECTED);
+			active = on ? infos[t] : active;
 		}
 		shadowOf(cm).setActiveNetworkInfo(active);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, infos[ConnectivityManager.TYPE_MOBILE]);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, infos[ConnectivityManager.TYPE_WIFI]);
 	}
 
 	/** Lets ms pass, running what falls due on the main looper meanwhile. */

@@ -1,16 +1,34 @@
 package com.pelneren.GameElf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelneren.task.TaskManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.PhoneLauncher;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Gives each test a phone as the launcher leaves it, with the app's singletons forgotten, as a
@@ -19,6 +37,67 @@ import standin.PhoneLauncher;
 public final class AppRun {
 
 	private AppRun() {
+	}
+
+	/** Taps an item of a grid or list the way a finger does, once the item is laid out. */
+	public static View tapItem(AdapterView<?> list, int position) {
+		View item = itemView(list, position);
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		return item;
+	}
+
+	public static boolean longTapItem(AdapterView<?> list, int position) {
+		View item = itemView(list, position);
+		return list.getOnItemLongClickListener().onItemLongClick(list, item, position,
+				list.getItemIdAtPosition(position));
+	}
+
+	public static View itemView(AdapterView<?> list, int position) {
+		PhoneLauncher.waitFor("item " + position + " laid out", 5000,
+				() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The game card at the given index of the card pager, as GameInfoFragment finds it. */
+	public static View card(View screen, int index) {
+		ViewGroup pager = screen.findViewById(R.id.game_info_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View root = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+			if (Integer.valueOf(index).equals(root.getTag())) {
+				return root;
+			}
+		}
+		throw new AssertionError("no card " + index);
+	}
+
+	/** Touches a view: down, then up. */
+	public static void touch(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Installs a package with a launcher activity on the phone, as the system installer would. */
+	public static void install(String pkg, String version, String label) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = version;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(pm).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/** The text of the last toast shown. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** A handler that keeps a copy of each message the app's tasks send it. */

@@ -82,7 +82,6 @@ public class RankingGameFragment extends BaseFragment implements
 				// With no rankings, the previous app list is kept.
 				if (mRankingList.size() > 0) {
 					 mCurRankingApps = AppManager.getInstance().getRankingAppById(mRankingList.get(mCurRankIndex).getId());
-					 mCurRankIndex = 0;
 				}
 				// Cached grades are copied in: grades_0 is bad, grades_1 is good.
 				for (AppRanking app : mCurRankingApps) {

@@ -230,7 +230,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		// An empty stored value means no newer version is known, so the current version is shown
 		// as the latest.
-		String serverVersion = GElfSettings.getInstans().getServerVersion();
+		serverVersion = GElfSettings.getInstans().getServerVersion();
 		if (serverVersion.length() == 0) {
 			serverVersion = currentVersion;
 		}

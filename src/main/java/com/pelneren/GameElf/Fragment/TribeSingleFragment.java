@@ -268,7 +268,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 					int index = 0;
 					for (App app : mList) {
 						for (AppArgsbean appbean : bean.arrayAppArgsbean) {
-							if (app.getName().equals(appbean.qualified)) {
+							if (app.getId().equals(appbean.qualified)) {
 								// Good, bad and download counts are only raised, never lowered, by
 								// a reply.
 								if (appbean.grades_1 > app.getGood()) { // 数据变大，就更新

@@ -502,6 +502,7 @@ public class DataManager extends Observable {
      * 更新游戏表中的一行游戏信息
      */
     public int updateApp(App app) {
+        int updateRes;
         synchronized (this) {
             String[] columnArray = { "name",
                     "status", "localVersion",
@@ -515,15 +516,17 @@ public class DataManager extends Observable {
 
             // qualified is the match key and is never changed by this update. Observers are
             // notified with code 0 even when no row matched and updateRes is 0.
-            int updateRes = myAppHelper.update("game_table", columnArray,
+            updateRes = myAppHelper.update("game_table", columnArray,
                     valuesArray, conditionColumnArray, condionValueArray);
             MyLogger.logI(TAG, "updateApp-> update app and notifyObservers id="
                     + app.getId());
-            setChanged();
-            notifyObservers(new ObserverData(0, app));
-
-            return updateRes;
         }
+        // Outside the lock: observers lock the app lists, and a ranking reload holds one of them
+        // while it queries this manager.
+        setChanged();
+        notifyObservers(new ObserverData(0, app));
+
+        return updateRes;
     }
 
     /**
@@ -638,7 +641,7 @@ public class DataManager extends Observable {
      * @param qualified
      */
     public ArrayList<Video> getVideoById(String qualified) {
-        // Always returns a list, which is empty when nothing matches or the query returns null.
+        // Returns null when nothing matches or the query returns null, as the game card expects.
         ArrayList<Video> videoList = null;
         synchronized (this) {
             videoList = new ArrayList<Video>();
@@ -660,7 +663,7 @@ public class DataManager extends Observable {
                 db_Corsor.close();
         }
 
-        return videoList;
+        return videoList.isEmpty() ? null : videoList;
     }
 
     /**************************** Video End *********************************************/
