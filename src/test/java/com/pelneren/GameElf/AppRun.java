@@ -94,6 +94,37 @@ public final class AppRun {
 		shadowOf(pm).addIntentFilterForActivity(main, filter);
 	}
 
+	/**
+	 * Runs an action that ends in System.exit, as the app does when it ends its process, and
+	 * returns the exit status instead of ending the test JVM.
+	 */
+	@SuppressWarnings("removal")
+	public static int exitStatusOf(Runnable action) {
+		final int[] status = { -1 };
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			action.run();
+		} catch (RuntimeException e) {
+			if (status[0] == -1) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
+	}
+
 	/** The text of the last toast shown. */
 	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();

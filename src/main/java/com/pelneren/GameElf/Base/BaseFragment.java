@@ -10,12 +10,20 @@ import android.view.ViewGroup;
 import com.pelneren.GameElf.Message.MessageProcessor;
 import com.pelneren.GameElf.Message.TaskHandler;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Fragment base: the layout named by setContentView is inflated in onCreateView, its
  * @ViewInject fields filled, and initFragmentView called with its root. The handler passes
  * messages to process() until the fragment is destroyed.
  */
 public abstract class BaseFragment extends Fragment implements MessageProcessor {
+
+	private static final Set<BaseFragment> LIVE = Collections
+			.newSetFromMap(new WeakHashMap<BaseFragment, Boolean>());
 
 	protected TaskHandler mHandler = new TaskHandler(this);
 
@@ -37,14 +45,41 @@ public abstract class BaseFragment extends Fragment implements MessageProcessor 
 	}
 
 	/**
-	 * Nested fragments are hosted by the activity's own fragment manager.
+	 * Nested fragments are hosted by the activity's own fragment manager; onDestroyView removes
+	 * them with their host, as a child fragment manager would.
 	 */
 	public FragmentManager getChildFragmentManager() {
 		return getFragmentManager();
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LIVE.add(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		for (BaseFragment f : new ArrayList<BaseFragment>(LIVE)) {
+			if (f != this && f.isAdded() && inside(f.getView(), getView())) {
+				getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+			}
+		}
+		super.onDestroyView();
+	}
+
+	private static boolean inside(View view, View root) {
+		for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+			if (v == root) {
+				return root != null;
+			}
+		}
+		return false;
+	}
+
+	@Override
 	public void onDestroy() {
+		LIVE.remove(this);
 		mHandler.close();
 		super.onDestroy();
 	}

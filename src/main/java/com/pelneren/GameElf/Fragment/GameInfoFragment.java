@@ -93,14 +93,19 @@ public class GameInfoFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((MainActivity)getActivity()).addBackKeyDownListener(this);
+		if (getActivity() instanceof MainActivity)
+			((MainActivity)getActivity()).addBackKeyDownListener(this);
 	}
 	
 	/**
 	 * Unregisters the back-key listener before closing; onBackKeyDown closes without
-	 * unregistering.
+	 * unregistering. Hosted by NotifyActivity, closing the cards ends that activity.
 	 */
 	public void closeSelf(){
+		if (!(getActivity() instanceof MainActivity)) {
+			getActivity().finish();
+			return;
+		}
 		((MainActivity)getActivity()).removeBackKeyDownListener(this);
 		((MainActivity)getActivity()).closeGameInfoView();
 	}
