@@ -182,6 +182,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			context.startService(it);
 
 			if(1== ClientManager.getInstance().getCurrentNetType(context)&&n.getAction().length() >= 13){
+				// A push may start the process: the game data is set up as the service does.
+				if (ClientManager.getInstance().getInitState() == 0) {
+					ClientManager.getInstance().init();
+				}
 				// 截取action中的appid
 				startAutoDownload(n.getAction().substring(9,
 						n.getAction().length()), context);
