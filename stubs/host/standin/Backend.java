@@ -53,6 +53,8 @@ public final class Backend {
 	private final Map<String, int[]> tribeGrades = new HashMap<>();
 	/** Each download state reported: qualified, version and state. */
 	public final List<JSONObject> dlstates = new ArrayList<>();
+	/** Each log line submitted. */
+	public final List<String> logs = new ArrayList<>();
 	private int recommendId;
 
 	private Backend(HttpServer server, File catalogue, File dbDir) throws IOException {
@@ -65,6 +67,8 @@ public final class Backend {
 		}
 		server.createContext("/taoist", this::invoke);
 		server.createContext("/files/", this::file);
+		server.createContext("/log", this::log);
+		server.createContext("/probe", this::probe);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -354,6 +358,52 @@ public final class Backend {
 		ex.sendResponseHeaders(status, to - from + 1);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(data, from, to - from + 1);
+		}
+	}
+
+	/**
+	 * A log submit: "##version", "#KEY=value" lines, then per file "#uuid" and its log lines. The
+	 * receipt names, one a line, the files that held lines; it is encrypted when the submit was.
+	 */
+	private void log(HttpExchange ex) throws IOException {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		boolean encrypted = body.length < 2 || (body[0] & 0xff) != 0x1f || (body[1] & 0xff) != 0x8b;
+		StringBuilder receipt = new StringBuilder();
+		String uuid = null;
+		int lines = 0;
+		for (String line : (new String(gunzip(encrypted ? XXTEA.decrypt(body) : body), StandardCharsets.UTF_8)
+				+ "\n#").split("\n")) {
+			if (line.startsWith("#") && !line.startsWith("##") && !line.contains("=")) {
+				if (uuid != null && lines > 0) {
+					receipt.append(uuid).append('\n');
+				}
+				uuid = line.substring(1);
+				lines = 0;
+			} else if (uuid != null && !line.isEmpty()) {
+				synchronized (this) {
+					logs.add(line);
+				}
+				lines++;
+			}
+		}
+		byte[] reply = receipt.toString().getBytes(StandardCharsets.UTF_8);
+		if (encrypted && reply.length > 0) {
+			reply = XXTEA.encrypt(reply);
+		}
+		ex.sendResponseHeaders(200, reply.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(reply);
+		}
+	}
+
+	/** The connection probe: answers with the number r it is sent. */
+	private void probe(HttpExchange ex) throws IOException {
+		Matcher m = Pattern.compile("(?:^|&)r=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+		boolean asked = m.find();
+		byte[] reply = (asked ? m.group(1) : "").getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(asked ? 200 : 400, reply.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(reply);
 		}
 	}
 

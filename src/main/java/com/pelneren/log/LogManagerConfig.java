@@ -1,5 +1,7 @@
 package com.pelneren.log;
 
+import com.pelneren.util.MyLogger;
+
 public class LogManagerConfig {
 	/**
 	 * 24 * 3600 * 1000 = 86,400,000 ms, one day.
@@ -16,7 +18,20 @@ public class LogManagerConfig {
 
 	private static final String DEF_FILE_NAME_PREFIX = "log";
 
-	public TraceI mTracer = null;
+	/**
+	 * Gets the library's trace lines; by default they go to MyLogger.
+	 */
+	public TraceI mTracer = new TraceI() {
+		@Override
+		public void fmtI(String what, String detail) {
+			MyLogger.logI("LogManager", what + ": " + detail);
+		}
+
+		@Override
+		public void fmtE(String what, String detail) {
+			MyLogger.logE("LogManager", what + ": " + detail);
+		}
+	};
 	public long mSubmitTimeInterval = DEF_SUBMIT_TIME_INTERVAL;
 	/**
 	 * When false, addItem writes no index entries even if a key is given.

@@ -162,7 +162,8 @@ public class LogSubmitManager {
 
         String body = buildRequireBody(allSubmitFiles);
         try {
-			byte[] temp = GzipHelper.gzipByteArray(body.getBytes("utf-8"));
+			// A file that cannot be read leaves no body, and the batch then fails below.
+			byte[] temp = body == null ? null : GzipHelper.gzipByteArray(body.getBytes("utf-8"));
 			if(mConfig.mEnableDataEnCrypt)
 			{
 				bytes = UtilsEncrypt.encryptByteArray(temp);

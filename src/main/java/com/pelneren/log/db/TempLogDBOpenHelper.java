@@ -12,7 +12,7 @@ public class TempLogDBOpenHelper extends SQLiteOpenHelper {
 	private static final int VERSION = 1;
 	private String mTempTable = null;
 
-	private static final String DROP_TABLE = "DROP_TABLE_IF_EXIST %s";
+	private static final String DROP_TABLE = "DROP TABLE IF EXISTS %s";
 	public static final String LINE_NUM = "row_one";
 	public static final String LOG_DATA = "row_two";
 	
