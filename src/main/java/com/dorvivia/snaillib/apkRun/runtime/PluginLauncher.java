@@ -59,7 +59,7 @@ public final class PluginLauncher {
 	public static void restoreFromIntent(Context context, Intent intent) {
 		if (currentRuntime != null) {
 			// Runtime alive — just copy state into the intent
-			RunState.saveToIntent(intent);
+			saveToIntent(intent);
 		} else {
 			// Rebuild from intent data
 			String flagKey = CommonUtil.lookup("", "");
@@ -84,7 +84,7 @@ public final class PluginLauncher {
 			RuntimeConfig cfg = new RuntimeConfig();
 			String appName = captured.key;
 			startRuntime(context, cfg, captured.info);
-			RunState.saveToIntent(intent);
+			saveToIntent(intent);
 		}
 	}
 

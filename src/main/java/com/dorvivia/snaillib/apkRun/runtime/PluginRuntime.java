@@ -206,7 +206,7 @@ public class PluginRuntime {
 		(new Object[1])[0] = apkPath;
 		this.apkPath = apkPath;
 		this.dataDir = dataDir;
-		this.packageInfo = loadPackageInfo(apkPath, null);
+		this.packageInfo = loadPackageInfo(apkPath, dataDir);
 		this.resources = loadResources(apkPath, this.packageInfo);
 	}
 
