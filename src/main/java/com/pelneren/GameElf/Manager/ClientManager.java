@@ -91,7 +91,7 @@ public class ClientManager {
 	String iconDir;
 	String appScreenshotDir;
 	String apkDir;
-	int initState;
+	volatile int initState;
 	int mode;
 	int layout;
 	User user;
