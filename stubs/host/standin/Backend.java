@@ -9,6 +9,7 @@
 package standin;
 
 import com.pelneren.encrypt.XXTEA;
+import com.pelneren.util.GzipHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class Backend {
 	private static final String ZX = "application/taoist.j.zx";
@@ -48,6 +47,8 @@ public final class Backend {
 	private final File dbDir;
 	private final String base;
 	private final Map<String, JSONObject> games = new HashMap<>();
+	/** Each database it serves, gzip'd once: the files do not change while it runs. */
+	private final Map<String, byte[]> gzippedDbs = new HashMap<>();
 	private final Map<String, JSONObject> users = new HashMap<>();
 	private final Map<String, int[]> appGrades = new HashMap<>();
 	private final Map<String, int[]> tribeGrades = new HashMap<>();
@@ -64,6 +65,9 @@ public final class Backend {
 		this.base = "http://127.0.0.1:" + server.getAddress().getPort();
 		for (JSONObject game : query(new File(dbDir, "db_apps"), "select * from tb_apps")) {
 			games.put(game.optString("qualified"), game);
+		}
+		for (String name : new String[] { "db_apps", "db_category" }) {
+			gzippedDbs.put(name, GzipHelper.gzipByteArray(Files.readAllBytes(new File(dbDir, name).toPath())));
 		}
 		server.createContext("/taoist", this::invoke);
 		server.createContext("/files/", this::file);
@@ -145,7 +149,7 @@ public final class Backend {
 			JSONObject response = answer(request);
 			reply = response.toString().getBytes(StandardCharsets.UTF_8);
 			if (zx) {
-				reply = XXTEA.encrypt(gzip(reply));
+				reply = XXTEA.encrypt(GzipHelper.gzipByteArray(reply));
 			}
 		} catch (Exception e) {
 			status = 400;
@@ -275,6 +279,7 @@ public final class Backend {
 
 	private JSONArray vcheck(JSONArray args) throws JSONException, IOException {
 		JSONArray out = new JSONArray();
+		List<JSONObject> snapshots = query(new File(dbDir, "db_apps"), "select * from tb_app_snapshot");
 		for (int i = 0; i < args.length(); i++) {
 			JSONObject game = games.get(args.getJSONObject(i).getString("qualified"));
 			if (game == null) {
@@ -282,7 +287,7 @@ public final class Backend {
 			}
 			JSONArray shots = new JSONArray();
 			String q = game.getString("qualified");
-			for (JSONObject shot : query(new File(dbDir, "db_apps"), "select * from tb_app_snapshot")) {
+			for (JSONObject shot : snapshots) {
 				if (q.equals(shot.optString("qualified"))) {
 					shots.put(new JSONObject().put("image", shot.optString("image")).put("size", shot.optInt("imgsize")));
 				}
@@ -314,19 +319,17 @@ public final class Backend {
 				.put("grades", grades(appGrades.computeIfAbsent(qualified, k -> new int[6])));
 	}
 
-	private JSONObject dbInfo(String name) throws JSONException, IOException {
-		File db = new File(dbDir, name);
+	private JSONObject dbInfo(String name) throws JSONException {
 		return new JSONObject().put("version", 1).put("url", base + "/files/db/" + name)
-				.put("size", gzip(Files.readAllBytes(db.toPath())).length).put("modified", now(db.lastModified()));
+				.put("size", gzippedDbs.get(name).length).put("modified", now(new File(dbDir, name).lastModified()));
 	}
 
 	/** A catalogue file, or a database gzip'd; a Range asks for part of it (the end included). */
 	private void file(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring("/files/".length());
 		byte[] data = null;
-		if (path.startsWith("db/") && !path.contains("..")) {
-			File db = new File(dbDir, path.substring(3));
-			data = db.isFile() ? gzip(Files.readAllBytes(db.toPath())) : null;
+		if (path.startsWith("db/")) {
+			data = gzippedDbs.get(path.substring(3));
 		} else if (!path.contains("..")) {
 			File f = new File(files, path);
 			data = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
@@ -405,14 +408,6 @@ public final class Backend {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply);
 		}
-	}
-
-	private static byte[] gzip(byte[] data) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-			gz.write(data);
-		}
-		return out.toByteArray();
 	}
 
 	private static byte[] gunzip(byte[] data) throws IOException {

@@ -1,11 +1,10 @@
 package com.pelneren.wrapper;
 
 import com.pelneren.encrypt.FileEncrypt;
+import com.pelneren.io.FileHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,28 +58,12 @@ public class FileWrapper {
 		if (mEncrypt != null) {
 			return mEncrypt.load();
 		}
-		File f = new File(mPath);
-		if (!f.exists()) {
+		byte[] data = FileHelper.getFileBytes(mPath);
+		if (data == null) {
 			return false;
 		}
-		try {
-			FileInputStream in = new FileInputStream(f);
-			byte[] data = new byte[(int) f.length()];
-			int off = 0;
-			while (off < data.length) {
-				int n = in.read(data, off, data.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
-			}
-			in.close();
-			mInput = new ByteArrayInputStream(data, 0, off);
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		}
+		mInput = new ByteArrayInputStream(data);
+		return true;
 	}
 
 	public InputStream getInputStream() {

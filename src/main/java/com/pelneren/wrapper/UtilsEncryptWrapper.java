@@ -1,8 +1,8 @@
 package com.pelneren.wrapper;
 
 import com.pelneren.encrypt.UtilsEncrypt;
+import com.pelneren.encrypt.XXTEACommon;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,13 +16,7 @@ public class UtilsEncryptWrapper {
 			return UtilsEncrypt.decryptStreamToString(in);
 		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return new String(out.toByteArray(), "utf-8");
+			return new String(XXTEACommon.inputStreamTOByte(in), "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
