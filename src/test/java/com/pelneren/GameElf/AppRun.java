@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Observable;
 
 import standin.PhoneLauncher;
 
@@ -156,6 +157,10 @@ public final class AppRun {
 		for (String[] s : singletons) {
 			Field f = Class.forName("com.pelneren.GameElf." + s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
+			if (f.get(null) instanceof Observable) {
+				// work an earlier test left running must not reach this test's screens
+				((Observable) f.get(null)).deleteObservers();
+			}
 			f.set(null, null);
 		}
 		Field tm = TaskManager.class.getDeclaredField("taskmanager");
