@@ -117,13 +117,13 @@ public class LogManagerTest {
 		manager.addItem("first", new Event("one"));
 		manager.addItem("second", new Event("two"));
 		assertEquals("two", get("second"));
-		assertTrue(manager.setItem("second", new Event("zwei")));
-		assertEquals("zwei", get("second"));
+		assertTrue(manager.setItem("second", new Event("中国象棋")));
+		assertEquals("中国象棋", get("second"));
 		manager.addItem("third", new Event("three"));
 		// the three items are in a file now
 		assertTrue(manager.setItem("first", new Event("eins")));
 		assertEquals("eins", get("first"));
-		assertEquals("zwei", get("second"));
+		assertEquals("中国象棋", get("second"));
 		assertFalse(manager.getItem("fourth", new Event(null)));
 	}
 
@@ -142,7 +142,7 @@ public class LogManagerTest {
 	public void submitDeletesAcknowledgedFilesAndKeepsOthers() throws Exception {
 		for (boolean encrypt : new boolean[] { false, true }) {
 			manager(encrypt);
-			for (String s : new String[] { "x", "y", "z" }) {
+			for (String s : new String[] { "x", "y", "中国象棋" }) {
 				manager.addItem(new Event(s + encrypt));
 			}
 			// a file left with no log lines is not acknowledged
@@ -156,7 +156,7 @@ public class LogManagerTest {
 			File[] left = submitFiles();
 			assertEquals(1, left.length);
 			assertEquals("sub_1.0_0000-empty_1_1.bat", left[0].getName());
-			assertTrue(PhoneLauncher.backend.logs.contains("z" + encrypt));
+			assertTrue(PhoneLauncher.backend.logs.contains("中国象棋" + encrypt));
 			left[0].delete();
 			manager.exit();
 		}

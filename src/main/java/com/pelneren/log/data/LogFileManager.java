@@ -1,5 +1,6 @@
 package com.pelneren.log.data;
 
+import com.pelneren.encrypt.XXTEACommon;
 import com.pelneren.io.FileHelper;
 import com.pelneren.log.LogManagerConfig;
 import com.pelneren.log.config.ConfigManager;
@@ -215,10 +216,10 @@ public class LogFileManager {
 			Iterator<String> i = logs.iterator();
 			while(i.hasNext()){
 				String log = i.next();
-				output.write(log.getBytes());
+				output.write(log.getBytes("utf-8"));
 				// One line per log, each ended with LOG_LINE_END. readLineData counts these lines
 				// from 1.
-				output.write(ConfigManager.LOG_LINE_END.getBytes());
+				output.write(ConfigManager.LOG_LINE_END.getBytes("utf-8"));
 			}			
 			// The stream is closed before save, so every byte is written when the wrapper saves.
 			output.close();
@@ -351,7 +352,7 @@ public class LogFileManager {
 			FileWrapper fileWrap= new FileWrapper(path, mConfig.mEnableDataEnCrypt);
 			OutputStream outputStream  = fileWrap.getOutputStream();
 			try {
-				outputStream.write(dst.getBytes());
+				outputStream.write(dst.getBytes("utf-8"));
 				outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -436,9 +437,7 @@ public class LogFileManager {
 			if(!fileWrap.load())
 				mConfig.mTracer.fmtE( " readLogFromFile", "file encrypt load fail" );
 			input = fileWrap.getInputStream();
-			for (int data = input.read(); data != -1; data = input.read()) {
-				writer.write(data);
-			}
+			writer.write(new String(XXTEACommon.inputStreamTOByte(input), "utf-8"));
 			// One extra LOG_LINE_END is appended after the file contents.
 			writer.write(ConfigManager.LOG_LINE_END);
 

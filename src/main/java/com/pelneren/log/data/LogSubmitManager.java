@@ -1,6 +1,7 @@
 package com.pelneren.log.data;
 
 import com.pelneren.encrypt.UtilsEncrypt;
+import com.pelneren.encrypt.XXTEACommon;
 import com.pelneren.io.FileHelper;
 import com.pelneren.io.HttpBox;
 import com.pelneren.io.NetConnectTester;
@@ -244,9 +245,7 @@ public class LogSubmitManager {
    
             	input = fileWrap.getInputStream();
 
-                for (int data = input.read(); data != -1; data = input.read()) {
-                    writer.write(data);
-                }
+                writer.write(new String(XXTEACommon.inputStreamTOByte(input), "utf-8"));
                 writer.write(ConfigManager.LOG_LINE_END);//结尾需要换行符
 
                 input.close();
