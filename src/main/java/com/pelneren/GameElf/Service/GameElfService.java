@@ -747,8 +747,8 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 		MyLogger.logD(TAG,"SDSateChanged:" + isChanged);
 		if (!isChanged) {
 			//sd卡已被卸载
-			DownloadManager.getInstance().removeAllTask();
 			closeDownloadNotify();
+			DownloadManager.getInstance().removeAllTask();
 			this.stopSelf();
             GElfLog.logD(TAG, "SDSateChanged", "=====T card is removed====stop service");
 			System.exit(0);

@@ -72,6 +72,15 @@ public class GameElfServiceTest {
 		PhoneLauncher.idle(300);
 	}
 
+	/** Starts downloading a game from a server that never answers, so that the download keeps running. */
+	App downloadFrom(ServerSocket silent) {
+		App racer = DataManager.getInstance().getAppByIdInServerDb("com.elfgames.racer");
+		racer.setApkUrl("http://127.0.0.1:" + silent.getLocalPort() + "/racer.apk");
+		AppManager.getInstance().addApp(racer);
+		PhoneLauncher.idle(500);
+		return racer;
+	}
+
 	static String text(Notification n, int id) {
 		View shown = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
 		return ((TextView) shown.findViewById(id)).getText().toString();
@@ -121,10 +130,7 @@ public class GameElfServiceTest {
 		MainActivity main = PhoneLauncher.launchApp();
 		startAsAsked();
 		try (ServerSocket silent = new ServerSocket(0)) {
-			App racer = DataManager.getInstance().getAppByIdInServerDb("com.elfgames.racer");
-			racer.setApkUrl("http://127.0.0.1:" + silent.getLocalPort() + "/racer.apk");
-			AppManager.getInstance().addApp(racer);
-			PhoneLauncher.idle(500);
+			App racer = downloadFrom(silent);
 			Notification progress = shadowOf(notices).getNotification(31);
 			assertEquals("极速赛车", text(progress, R.id.content_view_text1));
 			assertEquals("正在下载", text(progress, R.id.content_view_text2));
@@ -170,13 +176,18 @@ public class GameElfServiceTest {
 	public void cardRemovedStopsDownloadsAndTheService() throws Exception {
 		PhoneLauncher.launchApp();
 		GameElfService service = startAsAsked();
-		int status = AppRun.exitStatusOf(() -> {
-			app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///sdcard")));
-			PhoneLauncher.idle(300);
-		});
-		assertEquals(0, status);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			downloadFrom(silent);
+			assertNotNull(shadowOf(notices).getNotification(31));
+			int status = AppRun.exitStatusOf(() -> {
+				app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///sdcard")));
+				PhoneLauncher.idle(300);
+			});
+			assertEquals(0, status);
+		}
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(0, TaskManager.getInstance().getTaskNum("DOWNLOAD_TASK_QUEUE"));
+		assertNull(shadowOf(notices).getNotification(31));
 	}
 
 	@Test
