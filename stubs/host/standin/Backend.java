@@ -255,26 +255,16 @@ public final class Backend {
 		return out;
 	}
 
-	/** The games of the catalogue changed after the time asked, newest first. */
+	/** The whole recommended set, each time: the catalogue's games, newest first, with the newest time. */
 	private JSONObject recommend(JSONObject args) throws JSONException {
-		String after = args.optString("modified", "");
-		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject game : games.values()) {
-			if (game.optString("modified").compareTo(after) > 0) {
-				found.add(game);
-			}
-		}
+		List<JSONObject> found = new ArrayList<>(games.values());
 		found.sort((a, b) -> b.optString("modified").compareTo(a.optString("modified")));
 		JSONArray apps = new JSONArray();
-		String newest = after;
 		for (JSONObject game : found) {
 			apps.put(new JSONObject().put("qualified", game.getString("qualified")));
-			if (game.optString("modified").compareTo(newest) > 0) {
-				newest = game.optString("modified");
-			}
 		}
 		return new JSONObject().put("channel", args.optInt("channel")).put("id", ++recommendId)
-				.put("modified", newest).put("applications", apps);
+				.put("modified", found.isEmpty() ? "" : found.get(0).optString("modified")).put("applications", apps);
 	}
 
 	private JSONArray vcheck(JSONArray args) throws JSONException, IOException {

@@ -1,5 +1,6 @@
 package com.pelneren.GameElf.Fragment;
 
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +52,18 @@ public class PushGameFragmentTest {
 			assertEquals(app(i).getName(), ((TextView) item.findViewById(R.id.app_grid_item_tv_app_name)).getText());
 			assertEquals("" + app(i).getGood(), ((TextView) item.findViewById(R.id.app_grid_item_tv_good_num)).getText());
 		}
+	}
+
+	@Test
+	public void aLaterStartStillListsThem() throws Exception {
+		SharedPreferences answer = main.getSharedPreferences("recommed_info", 0);
+		PhoneLauncher.waitFor("first answer saved", 10000, () -> answer.getInt("id", 0) > 0);
+		int first = answer.getInt("id", 0);
+		AppRun.prepare();
+		GridView again = PhoneLauncher.launchApp().findViewById(R.id.push_game_view_grid);
+		PhoneLauncher.waitFor("second answer", 10000, () -> answer.getInt("id", 0) > first);
+		PhoneLauncher.idle(100);
+		assertEquals(6, again.getAdapter().getCount());
 	}
 
 	@Test
