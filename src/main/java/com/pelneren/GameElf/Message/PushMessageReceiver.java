@@ -26,6 +26,15 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	public static final String TAG = PushMessageReceiver.class.getSimpleName();
 	AlertDialog.Builder builder;
 
+	// A push may start the process: the native library that init needs is loaded as the service loads it.
+	static {
+		try {
+			System.loadLibrary("encode");
+		} catch (Throwable e) {
+			GElfLog.logD(TAG, "loadLibrary", "load libsnail_x.so fail");
+		}
+	}
+
 	private static void deleteLastAutoDownloadFile(String id) {
 		App app_ = AppManager.getInstance().getAppById(id);
 		//未下载完成才需要删除,如果下载完成，应该是等待安装状态或者是安装状态

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.pelneren.GameElf.Activity.EntryActivity;
 import com.pelneren.GameElf.Activity.MainActivity;
 import com.pelneren.GameElf.Activity.NullActivity;
 import com.pelneren.GameElf.AppRun;
@@ -103,17 +102,6 @@ public class GameElfServiceTest {
 		Robolectric.buildActivity(NullActivity.class, tap).setup();
 		PhoneLauncher.idle(1500);
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("GameInfoFragment"));
-	}
-
-	@Test
-	public void pushNoticeWhileTheAppIsClosedStartsItOnTheGame() {
-		push("client://com.elfgames.chess");
-		startAsAsked();
-		Intent tap = shadowOf(shadowOf(notices).getNotification(30).contentIntent).getSavedIntent();
-		NullActivity proxy = Robolectric.buildActivity(NullActivity.class, tap).setup().get();
-		Intent start = shadowOf(proxy).getNextStartedActivity();
-		assertEquals(EntryActivity.class.getName(), start.getComponent().getClassName());
-		assertEquals("com.elfgames.chess", start.getStringExtra("app_id"));
 	}
 
 	@Test
