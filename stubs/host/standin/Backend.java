@@ -41,6 +41,8 @@ import java.util.zip.GZIPInputStream;
 public final class Backend {
 	private static final String ZX = "application/taoist.j.zx";
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+	/** A JVM-wide mark, seen from every sandbox: this JVM has started a backend. */
+	private static final String SERVING = "standin.backend";
 
 	private final HttpServer server;
 	private final File files;
@@ -83,7 +85,8 @@ public final class Backend {
 
 	/**
 	 * Starts the backend at the host and port of the app's config.xml, in the project at root. If
-	 * that port is already taken by a backend of this run, null is returned and that one serves.
+	 * that port is already taken by a backend of this JVM, null is returned and that one serves; one
+	 * of another process, such as a build beside this one, is waited out.
 	 */
 	public static Backend startForApp(File root) throws IOException {
 		String config = new String(Files.readAllBytes(new File(root, "src/main/assets/config.xml").toPath()),
@@ -92,11 +95,24 @@ public final class Backend {
 		if (!m.find()) {
 			throw new IOException("config.xml names no local host");
 		}
-		try {
-			return start(Integer.parseInt(m.group(1)), new File(root, "stubs/backend/catalogue"),
-					new File(root, "target/backend"));
-		} catch (BindException e) {
-			return null;
+		for (int waited = 0;; waited++) {
+			try {
+				Backend backend = start(Integer.parseInt(m.group(1)), new File(root, "stubs/backend/catalogue"),
+						new File(root, "target/backend"));
+				System.setProperty(SERVING, "yes");
+				return backend;
+			} catch (BindException e) {
+				if (System.getProperty(SERVING) != null) {
+					return null;
+				} else if (waited == 1800) {
+					throw e;
+				}
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 		}
 	}
 

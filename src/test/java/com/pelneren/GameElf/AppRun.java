@@ -21,9 +21,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelneren.task.TaskManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Observable;
 
@@ -142,12 +145,24 @@ public final class AppRun {
 		};
 	}
 
+	/** Whether a thread other than this one is running the app's code. */
+	static boolean runningAppCode() {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.pelneren.")));
+	}
+
 	public static void prepare() throws Exception {
 		PhoneLauncher.powerOn();
 		TaskManager.getInstance().reset();
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
+		// work an earlier test left running must not reach this test's screens: its threads end
+		// first, then what they posted to the main looper is dropped
+		for (long t = 0; t < 120000 && runningAppCode(); t += 50) {
+			Thread.sleep(50);
+		}
+		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 		String[][] singletons = { { "Manager.ClientManager", "instance" }, { "Manager.AppManager", "instance" },
 				{ "Manager.DataManager", "instance" }, { "Manager.DownloadManager", "instance" },
 				{ "Manager.TribeManager", "instance" }, { "Manager.CategoryManager", "instance" },
@@ -158,7 +173,6 @@ public final class AppRun {
 			Field f = Class.forName("com.pelneren.GameElf." + s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
 			if (f.get(null) instanceof Observable) {
-				// work an earlier test left running must not reach this test's screens
 				((Observable) f.get(null)).deleteObservers();
 			}
 			f.set(null, null);
