@@ -45,7 +45,7 @@ public class DatabaseHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		dbName = name;
 	}
 
 	/**

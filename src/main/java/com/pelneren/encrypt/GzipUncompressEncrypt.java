@@ -26,6 +26,7 @@ public class GzipUncompressEncrypt {
 				entry = zIn.getNextEntry();
 			} catch (IOException e) {
 				e.printStackTrace();
+				entry = null;
 			}
 			if (entry == null){
 				break;

@@ -90,8 +90,8 @@ public class XXTEA {
 		if (v.length < 8 || (v.length & 3) != 0) {
 			return "";
 		}
-		byte[] temp = decrypt(v, k.getBytes("utf-8"));
-		return new String(XXTEACommon.delTempCode(temp));
+		byte[] temp = XXTEACommon.delTempCode(decrypt(v, k.getBytes("utf-8")));
+		return temp == null ? null : new String(temp);
 	}
 
 	private static String decryptStringBase64(String value, String k)

@@ -14,14 +14,16 @@ public class XXTEACommon {
 		return Base64.decode(value, Base64.NO_WRAP);
 	}
 
-	// The last byte holds the padding length as an ASCII digit.
+	// The last byte holds the padding length as an ASCII digit; any other last byte means the
+	// data did not decrypt, and null is returned.
 	public static byte[] delTempCode(byte[] value) {
 		int count = value[value.length - 1] - '0';
+		if (count <= 0 || count > 8) {
+			return null;
+		}
 		byte[] returnArray = new byte[value.length - count];
-		if (count > 0 && count <= 8) {
-			for (int i = 0; i < value.length - count; i++) {
-				returnArray[i] = value[i];
-			}
+		for (int i = 0; i < value.length - count; i++) {
+			returnArray[i] = value[i];
 		}
 		return returnArray;
 	}

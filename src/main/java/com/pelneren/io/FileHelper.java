@@ -81,11 +81,11 @@ public class FileHelper {
 	public static boolean deleteFile(String[] file) {
 		boolean success = false;
 		try {
+			success = file.length > 0;
 			for (String name : file) {
 				File fileItem = new File(name);
 				if (fileItem.isFile() && fileItem.exists()) {
 					fileItem.delete();
-					success = true;
 				} else {
 					success = false;
 				}
@@ -143,7 +143,7 @@ public class FileHelper {
 				while ((iCount = is.read(buffer, 0, buffer.length)) != -1) {
 					bos.write(buffer, 0, iCount);
 				}
-				return bos.toByteArray();
+				bResult = bos.toByteArray();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -281,14 +281,14 @@ public class FileHelper {
 			int byteread = 0;
 			File oldFile = new File(srcName);
 			if (oldFile.exists()) {
-				InputStream inStream = new FileInputStream(srcName);
-				FileOutputStream fs = new FileOutputStream(desName);
-				byte[] buffer = new byte[READ_LEN];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(srcName);
+						FileOutputStream fs = new FileOutputStream(desName)) {
+					byte[] buffer = new byte[READ_LEN];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
 				return true;
 			}
 		} catch (Exception e) {

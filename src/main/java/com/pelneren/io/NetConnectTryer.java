@@ -1,5 +1,7 @@
 package com.pelneren.io;
 
+import com.pelneren.encrypt.XXTEACommon;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -44,9 +46,8 @@ public class NetConnectTryer {
 			InputStream is = box.getInputstream();
 
 			try {
-				// The whole body goes into one buffer sized from the reported content length.
-				resp = new byte[(int) box.getContentLength()];
-				is.read(resp);
+				// The whole body is read, whatever length the server reported.
+				resp = XXTEACommon.inputStreamTOByte(is);
 
 				String reponseStr = new String(resp);
 				Long Response = Long.parseLong(reponseStr.trim());
@@ -56,7 +57,7 @@ public class NetConnectTryer {
 				if (cookie.equals(retCookie)) {
 					return true;
 				}
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -120,10 +120,13 @@ public class TaskManager extends TaskQueue {
 	 * for the same input instead.
 	 */
 	public Task getRunningTask(String queueName) {
-		TaskQueue taskqueue = getTaskQueue(queueName);
-		if (taskqueue == null) {
-			taskqueue = new TaskQueue(queueName);
-			queues.add(taskqueue);
+		TaskQueue taskqueue;
+		synchronized (this) {
+			taskqueue = getTaskQueue(queueName);
+			if (taskqueue == null) {
+				taskqueue = new TaskQueue(queueName);
+				queues.add(taskqueue);
+			}
 		}
 		return taskqueue.getRunningTask();
 	}
@@ -139,10 +142,13 @@ public class TaskManager extends TaskQueue {
 	 * Like getRunningTask, this registers an empty queue for an unknown name, then returns -1.
 	 */
 	public int getTaskIndex(String queueName, Task task) {
-		TaskQueue taskqueue = getTaskQueue(queueName);
-		if (taskqueue == null) {
-			taskqueue = new TaskQueue(queueName);
-			queues.add(taskqueue);
+		TaskQueue taskqueue;
+		synchronized (this) {
+			taskqueue = getTaskQueue(queueName);
+			if (taskqueue == null) {
+				taskqueue = new TaskQueue(queueName);
+				queues.add(taskqueue);
+			}
 		}
 		return taskqueue.getTaskIndex(task);
 	}

@@ -95,7 +95,7 @@ public class ApplicationHelper {
           
         //点击快捷方式的操作  
         Intent sender = new Intent();  
-        ComponentName comp = new ComponentName(packageName, ".Splash");  
+        ComponentName comp = new ComponentName(packageName, packageName + ".Splash");  
         sender.setComponent(comp); 
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, sender);  
           
@@ -314,6 +314,9 @@ public class ApplicationHelper {
 	 */
 	public static void run(Context context,String packageName) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent == null) {
+			return;
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 		context.startActivity(intent); 

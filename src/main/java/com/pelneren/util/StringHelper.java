@@ -182,7 +182,7 @@ public class StringHelper {
 	private static String toHexString(byte b[], String separator) {
 		StringBuilder result = new StringBuilder();
 		for (byte _b : b) {
-			result.append(Integer.toHexString(_b & 0xff)).append(separator);
+			result.append(String.format("%02x", _b & 0xff)).append(separator);
 		}
 		return result.toString();
 	}

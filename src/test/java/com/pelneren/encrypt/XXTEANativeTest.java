@@ -38,6 +38,12 @@ public class XXTEANativeTest {
 		assertNull(XXTEANative.encrypt(new byte[0]));
 		// one to three bytes still make two words
 		assertArrayEquals(new byte[] { 5 }, XXTEANative.decrypt(XXTEANative.encrypt(new byte[] { 5 })));
+		// data that does not decrypt to a padded text gives nothing
+		byte[] broken = XXTEANative.encrypt("abc".getBytes(StandardCharsets.UTF_8));
+		broken[0] ^= 1;
+		assertNull(XXTEANative.decrypt(broken));
+		assertNull(XXTEA.decrypt(broken));
+		assertNull(XXTEANative.decrypt(new byte[16]));
 	}
 
 	@Test

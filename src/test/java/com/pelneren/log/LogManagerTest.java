@@ -115,10 +115,12 @@ public class LogManagerTest {
 	public void getAndSetByKeyInTheTempTableAndInAFile() {
 		manager(false);
 		manager.addItem("first", new Event("one"));
-		manager.addItem("second", new Event("two"));
-		assertEquals("two", get("second"));
+		manager.addItem("second", new Event("one"));
+		assertEquals("one", get("second"));
 		assertTrue(manager.setItem("second", new Event("中国象棋")));
 		assertEquals("中国象棋", get("second"));
+		// only the item's own row changes, not another with the same text
+		assertEquals("one", get("first"));
 		manager.addItem("third", new Event("three"));
 		// the three items are in a file now
 		assertTrue(manager.setItem("first", new Event("eins")));
@@ -160,6 +162,19 @@ public class LogManagerTest {
 			left[0].delete();
 			manager.exit();
 		}
+	}
+
+	@Test
+	public void aProbeAnsweredWithoutItsNumberKeepsTheLogs() throws Exception {
+		manager(false);
+		for (String s : new String[] { "x", "y", "z" }) {
+			manager.addItem(new Event(s));
+		}
+		NetConnectTryerConfig probe = new NetConnectTryerConfig();
+		probe.mUrl = "http://127.0.0.1:18080/files/guide/chess.html";
+		manager.setNetConnectTester(new NetConnectTester(context, probe));
+		assertFalse(manager.doSubmitLog());
+		assertEquals(1, submitFiles().length);
 	}
 
 	@Test

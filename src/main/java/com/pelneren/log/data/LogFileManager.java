@@ -438,8 +438,6 @@ public class LogFileManager {
 				mConfig.mTracer.fmtE( " readLogFromFile", "file encrypt load fail" );
 			input = fileWrap.getInputStream();
 			writer.write(new String(XXTEACommon.inputStreamTOByte(input), "utf-8"));
-			// One extra LOG_LINE_END is appended after the file contents.
-			writer.write(ConfigManager.LOG_LINE_END);
 
 			input.close();
 			writer.close();

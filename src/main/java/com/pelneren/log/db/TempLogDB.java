@@ -84,7 +84,7 @@ public class TempLogDB {
 	 */
 	public List<String> readAllLogs() {
 		// Rows come back in the order of an unordered select, each decoded before it is returned.
-		if (mDBHelper != null) {
+		if (db != null) {
 			List<String> rel = null;
 			String sql = "select * from " + mTableName;
 			Cursor res = db.rawQuery(sql, null);
@@ -107,7 +107,7 @@ public class TempLogDB {
 	 */
 	public String readPointRowLog(int row){
 		String resLog=null;
-		if (mDBHelper != null) {
+		if (db != null) {
 			String sql = "select * from " + mTableName;
 			Cursor res = db.rawQuery(sql, null);
 			if (res != null) {
@@ -125,22 +125,23 @@ public class TempLogDB {
 	}
 
 	public void updataPointRowLog(int row,String newlog){
-		String oldLog=null;
-		if (mDBHelper != null) {
+		String lineNum=null;
+		if (db != null) {
 			String sql = "select * from " + mTableName;
 			Cursor res = db.rawQuery(sql, null);
 			if (res != null) {
 				if (res.moveToPosition(row)){
-					String c = res.getString(res.getColumnIndex(TempLogDBOpenHelper.LOG_DATA));
-					oldLog=mValFilter.outString(c);
+					// the row's own line number, as stored, picks it out for the update
+					lineNum = res.getString(res.getColumnIndex(TempLogDBOpenHelper.LINE_NUM));
 				}
 				res.close();
 				
 				ContentValues values = new ContentValues();
 				values.put(TempLogDBOpenHelper.LOG_DATA, mValFilter.inString(newlog));
-				// The update matches on log text, not position, so every row whose text equals the
-				// text at row is changed.
-				db.update(mTableName,values, TempLogDBOpenHelper.LOG_DATA+"=?", new String[]{mValFilter.inString(oldLog)});
+				// Only the row at that position is changed; out of range, none is.
+				if (lineNum != null) {
+					db.update(mTableName,values, TempLogDBOpenHelper.LINE_NUM+"=?", new String[]{lineNum});
+				}
 			}
 		}
 	}
