@@ -132,7 +132,7 @@ public interface IActivityManager {
 	boolean isIntentSenderTargetedToPackage(IIntentSender sender);
 	void updatePersistentConfiguration(Configuration values);
 	void killAllBackgroundProcesses();
-	void updateConfiguration_2(Configuration values);
+	void updateConfiguration(Configuration values);
 	void enterSafeMode();
 	void unhandledBack();
 	void attachApplication(IApplicationThread app);

@@ -97,7 +97,7 @@ public class PropertyFile {
         FileOutputStream os = null;
         try {
             File parent = file.getParentFile();
-            if (!parent.exists()) {
+            if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
 

@@ -80,6 +80,14 @@ public class PrefsTest {
 		assertTrue(in.getBoolean("b", false));
 		assertEquals(3, in.getInt("s", 3));
 		assertFalse(new PropertyFile(file.getPath() + ".missing").load());
+
+		// a bare file name is a file of the working folder
+		PropertyFile bare = new PropertyFile("prefs-test.properties");
+		try {
+			assertTrue(bare.save());
+		} finally {
+			new File("prefs-test.properties").delete();
+		}
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public final class PluginLauncher {
 
 			RuntimeConfig cfg = new RuntimeConfig();
 			String appName = captured.key;
+			setRunState(appName, captured.info);
 			startRuntime(context, cfg, captured.info);
 			saveToIntent(intent);
 		}

@@ -491,7 +491,7 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
 
     }
 
-    public final void updateConfiguration_2(Configuration values) {}
+    public final void updateConfiguration(Configuration values) {}
 
     @Override
     public final void enterSafeMode() {

@@ -66,6 +66,7 @@ public final class ManifestParser {
 			String paramString2) throws IOException, XmlPullParserException {
 		int i = paramXmlResourceParser.getDepth();
 		String str = null;
+		List actions = new Vector();
 		List localList = new Vector();
 		IntentFilterData localIntentFilterData = new IntentFilterData();
 		while (true) {
@@ -76,8 +77,8 @@ public final class ManifestParser {
 				continue;
 			String s = paramXmlResourceParser.getName();
 			if (s.equals("action")) {
-				str = paramXmlResourceParser.getAttributeValue(
-						CommonUtil.resolveString("", ""), "name");
+				actions.add(paramXmlResourceParser.getAttributeValue(
+						CommonUtil.resolveString("", ""), "name"));
 			} else if (s.equals("category")) {
 				localList.add(paramXmlResourceParser.getAttributeValue(
 						CommonUtil.resolveString("", ""), "name"));
@@ -88,36 +89,40 @@ public final class ManifestParser {
 						CommonUtil.resolveString("", ""), CommonUtil.resolveString("", "")));
 			}
 		}
-		if (str == null)
-			return;
-		if (paramString1.equals("activity")) {
-			ComponentEntry localComponentEntry3 = new ComponentEntry();
-			localComponentEntry3.action = str;
-			localComponentEntry3.categories = localList;
-			localComponentEntry3.filterData = localIntentFilterData;
-			localComponentEntry3.className = paramString2;
-			localComponentEntry3.type = ComponentType.ACTIVITY;
-			this.componentFilters.add(localComponentEntry3);
-			return;
-		}
-		if (paramString1.equals("service")) {
-			ComponentEntry localComponentEntry2 = new ComponentEntry();
-			localComponentEntry2.action = str;
-			localComponentEntry2.categories = localList;
-			localComponentEntry2.filterData = localIntentFilterData;
-			localComponentEntry2.className = paramString2;
-			localComponentEntry2.type = ComponentType.SERVICE;
-			this.componentFilters.add(localComponentEntry2);
-			return;
-		}
-		if (paramString1.equals("receiver")) {
-			Vector localObject = (Vector) this.receiverActions.get(paramString2);
-			if (localObject == null) {
-				localObject = new Vector();
-				this.receiverActions.put(paramString2, localObject);
+		// each action of the filter resolves to the component
+		for (Object action : actions) {
+			str = (String) action;
+			if (str == null)
+				continue;
+			if (paramString1.equals("activity")) {
+				ComponentEntry localComponentEntry3 = new ComponentEntry();
+				localComponentEntry3.action = str;
+				localComponentEntry3.categories = localList;
+				localComponentEntry3.filterData = localIntentFilterData;
+				localComponentEntry3.className = paramString2;
+				localComponentEntry3.type = ComponentType.ACTIVITY;
+				this.componentFilters.add(localComponentEntry3);
+				continue;
 			}
-			localObject.add(str);
-			return;
+			if (paramString1.equals("service")) {
+				ComponentEntry localComponentEntry2 = new ComponentEntry();
+				localComponentEntry2.action = str;
+				localComponentEntry2.categories = localList;
+				localComponentEntry2.filterData = localIntentFilterData;
+				localComponentEntry2.className = paramString2;
+				localComponentEntry2.type = ComponentType.SERVICE;
+				this.componentFilters.add(localComponentEntry2);
+				continue;
+			}
+			if (paramString1.equals("receiver")) {
+				Vector localObject = (Vector) this.receiverActions.get(paramString2);
+				if (localObject == null) {
+					localObject = new Vector();
+					this.receiverActions.put(paramString2, localObject);
+				}
+				localObject.add(str);
+				continue;
+			}
 		}
 	}
 
@@ -222,7 +227,7 @@ public final class ManifestParser {
 	}
 
 	public final ComponentInfo resolveInfo(String action, String category, Uri dataUri) {
-		ComponentEntry localComponentEntry = findComponent(action, category, null);
+		ComponentEntry localComponentEntry = findComponent(action, category, dataUri);
 		if (localComponentEntry == null)
 			return null;
 		ComponentInfo localComponentInfo = new ComponentInfo();
