@@ -58,6 +58,8 @@ public final class Backend {
 	public final List<JSONObject> dlstates = new ArrayList<>();
 	/** Each log line submitted. */
 	public final List<String> logs = new ArrayList<>();
+	/** The device each login reports, by user. */
+	public final Map<String, JSONObject> devices = new HashMap<>();
 	private int recommendId;
 
 	private Backend(HttpServer server, File catalogue, File dbDir) throws IOException {
@@ -189,6 +191,7 @@ public final class Backend {
 			switch (method) {
 			case "live":
 				user.put("session", UUID.randomUUID().toString());
+				devices.put(user.getString("user"), ((JSONObject) args).getJSONObject("mobile").getJSONObject("device"));
 				result.put("result", new JSONObject().put("uid", user.getLong("uid")));
 				break;
 			case "app_grade":
@@ -220,7 +223,10 @@ public final class Backend {
 		return new JSONObject().put("ts", now(System.currentTimeMillis())).put("user", user).put("results", results);
 	}
 
-	/** The user the request names, registered the first time it is seen. */
+	/**
+	 * The user the request names, registered the first time it is seen. A request with a uid (0
+	 * before the first login) must carry the uid given to that user.
+	 */
 	private JSONObject user(JSONObject sent) throws JSONException {
 		String name = sent.optString("user", "");
 		JSONObject user = users.get(name);
@@ -228,6 +234,10 @@ public final class Backend {
 			user = new JSONObject().put("uid", 1000L + users.size()).put("user", name).put("type", 0).put("state", 0)
 					.put("session", UUID.randomUUID().toString());
 			users.put(name, user);
+		}
+		long uid = sent.optLong("uid");
+		if (uid != 0 && uid != user.getLong("uid")) {
+			throw new JSONException("uid " + uid + " is not the uid of " + name);
 		}
 		return user;
 	}

@@ -1,6 +1,9 @@
 package com.pelneren.GameElf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Message;
 import android.widget.GridView;
 
@@ -36,14 +39,18 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
+import standin.Backend;
 import standin.PhoneLauncher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
@@ -66,6 +73,10 @@ public class BackendJobsTest {
 		assertEquals(ClientManager.getInstance().getUser().getUid(),
 				app.getSharedPreferences("user_data", 0).getLong("uid", 0));
 		assertNotNull(app.getSharedPreferences("user_data", 0).getString("session", null));
+		// the memory reported is the device's: MemTotal in kB, sent as MB times 1048576
+		JSONObject device = PhoneLauncher.backend.devices.get(ClientManager.getInstance().getUser().getUser());
+		long memTotal = Long.parseLong(Files.readAllLines(new File("/proc/meminfo").toPath()).get(0).replaceAll("\\D", ""));
+		assertEquals(memTotal / 1000.0, Long.parseLong(device.getString("ram")) / 1048576.0, 1);
 	}
 
 	int good(String qualified) {
@@ -127,6 +138,19 @@ public class BackendJobsTest {
 		assertEquals("1.3.0", DataManager.getInstance().getAppByIdInServerDb("com.elfgames.blocks").getServerVersion());
 	}
 
+	@Test
+	public void aDatabaseThatFailedToDownloadIsNotTakenAsCurrent() throws Exception {
+		initApp();
+		Context app = RuntimeEnvironment.getApplication();
+		// a folder where the game database is to be written: its download fails
+		assertTrue(app.getDatabasePath("db_apps.tmp").mkdirs());
+		Robolectric.buildService(GameElfService.class).create().startCommand(0, 1);
+		PhoneLauncher.waitFor("catalogue check", 15000, () -> app.getSharedPreferences("check_db", 0).getLong("last", 0) > 0);
+		SharedPreferences current = app.getSharedPreferences("ser_db_info", 0);
+		assertTrue(current.contains("c_modify"));
+		assertFalse(current.contains("g_modify"));
+	}
+
 	byte[] served(String file) throws Exception {
 		return Files.readAllBytes(new File("stubs/backend/catalogue/files/apk/" + file).toPath());
 	}
@@ -144,12 +168,43 @@ public class BackendJobsTest {
 	public void apkDownloadCompletesAndReportsItsStates() throws Exception {
 		initApp();
 		App chess = DataManager.getInstance().getAppByIdInServerDb("com.elfgames.chess");
+		// the download of another game, whose id begins with this one's, is kept
+		File other = new File(ClientManager.getInstance().getApkDir(), "com.elfgames.chessclub_1.0.apk");
+		assertTrue(other.createNewFile());
 		AppManager.getInstance().addApp(chess);
 		File apk = new File(ClientManager.getInstance().getDownloadAkpPath(chess));
 		PhoneLauncher.waitFor("apk", 10000, () -> apk.exists());
+		assertTrue(other.exists());
 		assertArrayEquals(served("com.elfgames.chess_3.1.apk"), Files.readAllBytes(apk.toPath()));
 		PhoneLauncher.waitFor("reports", 10000, () -> reported("com.elfgames.chess", 1) && reported("com.elfgames.chess", 2));
 		assertEquals(AppStatus.STATUS_DOWNLOADED, AppManager.getInstance().getAppById("com.elfgames.chess").getStatus());
+	}
+
+	@Test
+	public void aDownloadOfSeveralRangesCompletesAndIsInstalled() throws Exception {
+		initApp();
+		// a backend whose apk is larger than the 2 MB the app asks for at a time
+		File catalogue = Files.createTempDirectory("catalogue").toFile();
+		File served = new File(catalogue, "files/apk/big.apk");
+		assertTrue(served.getParentFile().mkdirs());
+		byte[] big = new byte[2097152 + 300000];
+		new Random(7).nextBytes(big);
+		Files.write(served.toPath(), big);
+		Backend second = Backend.start(0, catalogue, new File("target/backend"));
+		try {
+			App blocks = DataManager.getInstance().getAppByIdInServerDb("com.elfgames.blocks");
+			blocks.setApkUrl(second.url() + "/files/apk/big.apk");
+			blocks.setApkSize(big.length);
+			AppManager.getInstance().addApp(blocks);
+			File apk = new File(ClientManager.getInstance().getDownloadAkpPath(blocks));
+			PhoneLauncher.waitFor("apk", 20000, () -> apk.exists());
+			assertArrayEquals(big, Files.readAllBytes(apk.toPath()));
+			Application app = RuntimeEnvironment.getApplication();
+			PhoneLauncher.waitFor("install", 5000, () -> shadowOf(app).peekNextStartedActivity() != null);
+			assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+		} finally {
+			second.stop();
+		}
 	}
 
 	@Test

@@ -113,13 +113,14 @@ public abstract class ListAdapter<T> extends BaseAdapter {
     /**
      * Positions 0..29 keep their own views. Later positions borrow from tempCacheViewList at
      * position % 29. For example, position 30 uses index 1, and 58 uses index 0, the view of
-     * position 1. Positions 1..29 must have been created first.
+     * position 1. While the borrow list is shorter than that, a new view is made instead.
      */
     View locCacheGetView(int position, View convertView, ViewGroup arg2) {
         View ret = null;
         synchronized (cacheViewList) {
             int ir = -1;
-            if (position >= MAX_VIEW_CACHE_NUM) {
+            if (position >= MAX_VIEW_CACHE_NUM
+                    && tempCacheViewList.size() > position % (MAX_VIEW_CACHE_NUM - 1)) {
                 // 超出缓存数量时循环复用已缓存的view
                 ir = position % (MAX_VIEW_CACHE_NUM - 1);
                 ret = tempCacheViewList.get(ir);
@@ -157,12 +158,15 @@ public abstract class ListAdapter<T> extends BaseAdapter {
                 BaseHolder holder = (BaseHolder) ret.getTag();
                 holder.position = position;
             }
-            // Lookup by index assumes views are added in ascending position order.
-            cacheViewList.add(ret);
-            // Position 0's view never enters the borrow list, so positions of 30 and above never
-            // take it.
-            if (position > 0) {
-                tempCacheViewList.add(ret);
+            // Lookup by index needs views added in ascending position order. A view made out of
+            // that order, as after clearCache while the list is scrolled, is not kept.
+            if (cacheViewList.size() == position) {
+                cacheViewList.add(ret);
+                // Position 0's view never enters the borrow list, so positions of 30 and above
+                // never take it.
+                if (position > 0) {
+                    tempCacheViewList.add(ret);
+                }
             }
 
         }

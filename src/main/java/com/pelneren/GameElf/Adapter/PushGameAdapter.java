@@ -140,6 +140,9 @@ public class PushGameAdapter extends ListAdapter<App> {
 										"ranking",
 										mCatName);
 						return true;
+					} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+						// a scroll takes the touch over
+						h.app_download.setPressed(false);
 					}
 					return false;
 				}

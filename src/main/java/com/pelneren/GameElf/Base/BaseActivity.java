@@ -1,5 +1,6 @@
 package com.pelneren.GameElf.Base;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.pelneren.GameElf.Message.MessageProcessor;
@@ -12,6 +13,15 @@ import com.pelneren.GameElf.Message.TaskHandler;
 public abstract class BaseActivity extends FragmentActivity implements MessageProcessor {
 
 	protected TaskHandler mHandler = new TaskHandler(this);
+
+	/**
+	 * The saved fragments are not restored: each screen builds its fragments anew from the
+	 * managers, and those fragments take what they show in their constructors.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(null);
+	}
 
 	@Override
 	public void setContentView(int layoutResID) {

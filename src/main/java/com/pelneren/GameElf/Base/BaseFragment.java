@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements MessageProcessor 
 
 	/**
 	 * Nested fragments are hosted by the activity's own fragment manager; onDestroyView removes
-	 * them with their host, as a child fragment manager would.
+	 * them when their host is removed, as a child fragment manager would.
 	 */
 	public FragmentManager getChildFragmentManager() {
 		return getFragmentManager();
@@ -60,9 +60,13 @@ public abstract class BaseFragment extends Fragment implements MessageProcessor 
 
 	@Override
 	public void onDestroyView() {
-		for (BaseFragment f : new ArrayList<BaseFragment>(LIVE)) {
-			if (f != this && f.isAdded() && inside(f.getView(), getView())) {
-				getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+		// When the activity ends instead, its fragment manager ends them all itself; a removal
+		// committed then would run after the manager has let the activity go.
+		if (isRemoving()) {
+			for (BaseFragment f : new ArrayList<BaseFragment>(LIVE)) {
+				if (f != this && f.isAdded() && inside(f.getView(), getView())) {
+					getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+				}
 			}
 		}
 		super.onDestroyView();

@@ -281,9 +281,10 @@ public class App implements Parcelable {
 	public String getIconUrl() {
 		String filePath = ClientManager.getInstance().getIconPath(id);
 		
+		// the cached file is shown while it exists; the server's url is kept
 		if (FileHelper.isExists(filePath))
 		{
-			iconUrl = "file://" + filePath;
+			return "file://" + filePath;
 		}
 		return iconUrl;
 	}
@@ -466,6 +467,11 @@ public class App implements Parcelable {
 
 	@Override
 	public boolean equals(Object other){
-	   return this.id.equals(((App)other).id);
+	   return other instanceof App && this.id != null && this.id.equals(((App)other).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }

@@ -28,7 +28,7 @@ public class PostData {
 		Map<Object, Object> user = new HashMap<Object, Object>();
 
 		data.put("ts", UtilHelper.longToTimeStr(System.currentTimeMillis()));
-		user.put("uid", 1992888716);
+		user.put("uid", ClientManager.getInstance().getUser().getUid());
 		user.put("user", ClientManager.getInstance().getUser().getUser());
 		user.put("type", ClientManager.getInstance().getUser().getType());
 		user.put("token", ClientManager.getInstance().getUser().getToken());

@@ -148,6 +148,7 @@ public class DownloadAppExcuter extends Executer {
 				initMessenger();
 				run2();
 				close();
+				response = (App) result;
 			}else {
 				close();
 			}
@@ -282,7 +283,8 @@ public class DownloadAppExcuter extends Executer {
 							"[analyseData] download apk folder not exist");
 					executerListener
 							.onExecuterFail(7);
-					fos.close();
+					// this executer ends here: analyseData fetches no further range
+					stop();
 					break;
 				}
 			} else {
@@ -334,6 +336,9 @@ public class DownloadAppExcuter extends Executer {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (executerListener != null) {
+						executerListener.onExecuterFail(5);
+					}
 				} 
 			}
 		}
@@ -341,7 +346,8 @@ public class DownloadAppExcuter extends Executer {
 
 	protected void initMessenger() {
 		try {
-			if (app.getApkUrl() != null && app.getApkUrl().startsWith("http://")) {
+			if (app.getApkUrl() != null
+					&& (app.getApkUrl().startsWith("http://") || app.getApkUrl().startsWith("https://"))) {
 				URL messengerURL = new URL(app.getApkUrl());
 				messenger = (HttpURLConnection) messengerURL.openConnection();
 				messenger.setConnectTimeout(50000);
@@ -436,7 +442,8 @@ public class DownloadAppExcuter extends Executer {
 					close();
 					return;
 				}
-				if (executerListener != null) {
+				// null: the download failed, and the fail callback has been called
+				if (executerListener != null && result != null) {
 					executerListener.onExecuterFinish(result);
 				}
 			}

@@ -180,6 +180,11 @@ public class CategoryFragment extends BaseFragment implements
 			long id) {
 		if (mFlag == FLAG_GRADE) {
 			CategoryBean cb = mCategoryList.get(position);
+			// Padding items have no icon and are hidden. A click on one is ignored, as for the
+			// rankings below.
+			if (cb.getCategory_icon_url() == null || cb.getCategory_icon_url().length() < 1) {
+				return;
+			}
 			mSelectId = cb.getCategory_id();
 			mSelectName = cb.getCategory_name();
 		} else if (mFlag == FLAG_RANKING) {

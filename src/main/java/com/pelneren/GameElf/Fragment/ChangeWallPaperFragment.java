@@ -213,7 +213,11 @@ public class ChangeWallPaperFragment extends BaseFragment implements
 			public void run() {
 				imgIds = GElfSettings.getInstans().getAllBgImageId();
 				for (int i = 0; i < imgIds.length; i++) {
-					mWallpapers.add(getThumb(imgIds[i]));
+					Bitmap thumb = getThumb(imgIds[i]);
+					// onDestroy recycles the list under the same lock
+					synchronized (mWallpapers) {
+						mWallpapers.add(thumb);
+					}
 				}
 				mHandler.sendEmptyMessage(0);
 			};
@@ -230,7 +234,10 @@ public class ChangeWallPaperFragment extends BaseFragment implements
 		synchronized (mWallpapers) {
 
 			for (Bitmap b : mWallpapers) {
-				b.recycle();
+				// a thumbnail that could not be made is null
+				if (b != null) {
+					b.recycle();
+				}
 			}
 			mWallpapers.clear();
 			System.gc();

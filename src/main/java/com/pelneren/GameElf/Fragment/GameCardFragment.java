@@ -246,7 +246,7 @@ public class GameCardFragment extends BaseFragment implements View.OnClickListen
 				newVersion = mApp.getLocalVersion();
 			}
 			mAppVerAndSize.setText(getResources().getString(R.string.verson)
-					+ mApp.getServerVersion() + "  大小" + ":"
+					+ newVersion + "  大小" + ":"
 					+ StringHelper.toUnitSize(mApp.getApkSize()));
 		} else {
 			String localVersion = mApp.getLocalVersion();

@@ -134,13 +134,16 @@ public class ImportFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		// Importing happens here, so leaving by a tap or by the back stack both commit the marked
-		// apps. The "action_add_app" broadcast is sent afterwards.
-		ArrayList<Map<String, Object>> willImportList = adapter.getNeedImportList();
-		testPrintImportList(willImportList);
-		AppManager.getInstance().importLocalApps(
-				willImportList);
-		Intent intent = new Intent("action_add_app");
-		getActivity().sendBroadcast(intent);
+		// apps. The "action_add_app" broadcast is sent afterwards. Left before the installed
+		// apps were read, there is nothing to import.
+		if (adapter != null) {
+			ArrayList<Map<String, Object>> willImportList = adapter.getNeedImportList();
+			testPrintImportList(willImportList);
+			AppManager.getInstance().importLocalApps(
+					willImportList);
+			Intent intent = new Intent("action_add_app");
+			getActivity().sendBroadcast(intent);
+		}
 		super.onDestroy();
 	}
 	

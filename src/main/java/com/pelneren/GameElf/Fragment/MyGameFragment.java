@@ -217,6 +217,10 @@ public class MyGameFragment extends BaseFragment implements
 				mGridView.setAdapter(mAdapter);
 				mGridView.setSelector(R.color.transparent);
 			}
+			// a grid made again, when the page comes back, gets the adapter too
+			if (mGridView.getAdapter() != mAdapter) {
+				mGridView.setAdapter(mAdapter);
+			}
 			// An active category filter is applied again to the new list instead of showing every
 			// app.
 			if (mSelectCatId > 0) {
@@ -330,8 +334,8 @@ public class MyGameFragment extends BaseFragment implements
 
 	void updateCategorySelected() {
 		// Keeps mList order and adds each app at most once. An empty match still clears the grid
-		// after the toast.
-		if (mSelectCatId != -1) {
+		// after the toast. Before the first load has made the adapter, message 0 applies it.
+		if (mSelectCatId != -1 && mAdapter != null) {
 			if (mSelectCatId == 0L) {
 				mAdapter.setDataList(mList);
 				mAdapter.notifyDataSetChanged();

@@ -287,6 +287,10 @@ public class PushGameFragment extends BaseFragment implements
 				mGridView.setAdapter(mAdapter);
 				mAdapter.setTag("PushGameAdapter");
 			}
+			// a grid made again, when the page comes back, gets the adapter too
+			if (mGridView.getAdapter() != mAdapter) {
+				mGridView.setAdapter(mAdapter);
+			}
 			break;
 
 		case 10:
@@ -303,7 +307,8 @@ public class PushGameFragment extends BaseFragment implements
 							.getDateList().get(0);
 
 					if (recommendBean != null) {
-						synchronized (mList) {
+						// the lock initData takes: mList itself is swapped, so it cannot be the lock
+						synchronized (this) {
 							List<App> tmpList = new ArrayList<App>();
 							for (String id : recommendBean.gameList) {
 								GElfLog.logD(TAG, "process",
@@ -464,6 +469,10 @@ public class PushGameFragment extends BaseFragment implements
 		case 36:
 			if (mAdapter != null) {
 				mAdapter.updateDownloadState(mGridView);
+				if (mList.size() > 0) {
+					mAdapter.setDataList(mList);
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 			break;
 		default:
@@ -599,11 +608,8 @@ public class PushGameFragment extends BaseFragment implements
 				new Thread() {
 					public void run() {
 						initData();
-						// An empty reload is not pushed to the adapter. Message 36 still refreshes
-						// download states.
-						if (mAdapter != null && mList.size() > 0) {
-							mAdapter.setDataList(mList);
-						}
+						// An empty reload is not pushed to the adapter. Message 36 hands it the
+						// list on the main thread and refreshes download states.
 						mHandler.sendEmptyMessage(36);
 					}
 				}.start();

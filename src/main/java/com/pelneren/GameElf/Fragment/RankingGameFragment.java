@@ -223,7 +223,11 @@ public class RankingGameFragment extends BaseFragment implements
 					initData();
 					resetAllAppGrade();
 				}
-				mAdapter.mUtil = mRankingList.get(mCurRankIndex).getLabel();
+				// before the first load has made the adapter, or with no rankings, message 0 alone
+				// shows the choice
+				if (mAdapter != null && mCurRankIndex < mRankingList.size()) {
+					mAdapter.mUtil = mRankingList.get(mCurRankIndex).getLabel();
+				}
 				mHandler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -249,6 +253,10 @@ public class RankingGameFragment extends BaseFragment implements
 					mAdapter = new RankingGameAdapter(
 							mCurRankingApps, getActivity(),
 							R.layout.ranking_grideview_item, label,mRankingList.get(mCurRankIndex).getName());
+					mGridView.setAdapter(mAdapter);
+				}
+				// a grid made again, when the page comes back, gets the adapter too
+				if (mGridView.getAdapter() != mAdapter) {
 					mGridView.setAdapter(mAdapter);
 				}
 			}

@@ -119,6 +119,10 @@ public class TribeFragment extends BaseFragment implements PagerMidButtonListene
 				mAdapter.setDataList(mList);
 				mAdapter.notifyDataSetChanged();
 			}
+			// a grid made again, when the page comes back, gets the adapter too
+			if (mGridView.getAdapter() != mAdapter) {
+				mGridView.setAdapter(mAdapter);
+			}
 		}
 	}
 

@@ -114,14 +114,15 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 	}
 
 	private void initData() {
-		// Locked because background threads from update and setUserVisibleHint also rebuild the
-		// list.
-		synchronized (mList) {
-			mList.clear();
+		// Background threads from update and setUserVisibleHint also rebuild the list. It is
+		// built apart and then swapped in, so the grid and the other readers never see it half
+		// filled; message 0 hands the new list to the adapter.
+		synchronized (this) {
+			ArrayList<App> list = new ArrayList<App>();
 			GElfLog.logI(TAG, "initData", "selected tribeBean id :" + mTribeBean.getTribe_id());
 			// Apps with no cached evaluation keep the counts they already have.
-			mList.addAll(TribeManager.getInstance().getAppByTribe(mTribeBean.getTribe_id()));
-			for (App app : mList) {
+			list.addAll(TribeManager.getInstance().getAppByTribe(mTribeBean.getTribe_id()));
+			for (App app : list) {
 				AppArgsbean bean = AppManager.getInstance().getAppEvaluationById(app.getId());
 				if (bean != null) {
 					app.setGood(bean.grades_1);
@@ -129,6 +130,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 					app.setDownloadTimes(bean.dltimes);
 				}
 			}
+			mList = list;
 		}
 	}
 

@@ -88,15 +88,15 @@ public class AppManager extends Observable implements Observer {
 					GElfLog.logI(TAG, "addInCachedList", "myAppListSize="
 							+ (myAppList.size() - 1));
 				}
-				// Points the first ranking entry with the same id at the cached object, so both
-				// lists share one instance; the method returns on that first match.
+				// Points each ranking entry at the cached object with its id, so both lists share
+				// one instance.
 				for (int i = 0; i < rankingAppList.size(); i++) {
 					for (Iterator iterator = myAppList.iterator(); iterator.hasNext();) {
 						App tmpApp = (App) iterator.next();
 						if (rankingAppList.get(i).getApp().getId()
 								.equals(tmpApp.getId())) {
 							rankingAppList.get(i).setApp(tmpApp);
-							return;
+							break;
 						}
 					}
 
@@ -672,8 +672,10 @@ public class AppManager extends Observable implements Observer {
 	public boolean installApp(Context context, App app) {
 		if (app != null) {
 			// If the device already has this package at the server version, it is marked installed
-			// and saved, and no install is started.
-			if (ApplicationHelper.hasApp(context, app.getId()) && app.getLocalVersion().equals(app.getServerVersion())) {
+			// and saved, and no install is started. The version installed is the device's, not
+			// the local version, which is set to the server's when the game is added.
+			if (ApplicationHelper.hasApp(context, app.getId())
+					&& app.getServerVersion().equals(ApplicationHelper.getVersion(context, app.getId()))) {
 				MyToast.getToast(context, "应用已经安装").show();
 				app.setStatus(AppStatus.STATUS_INSTALLED);
 				updateApp(app);

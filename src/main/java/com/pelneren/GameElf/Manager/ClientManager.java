@@ -146,7 +146,7 @@ public class ClientManager {
 
 		// getTotalMemory is scaled by 1024*1024. For 512.0 this sends "536870912".
 		String ram = String
-				.valueOf((int) (getTotalMemory() * 1024 * 1024));
+				.valueOf((long) (getTotalMemory() * 1024 * 1024));
 
 		JSONObject object = new JSONObject();
 		try {
@@ -308,11 +308,11 @@ public class ClientManager {
 			String str2 = localBufferedReader.readLine();// 只读取meminfo第一行，系统总内存大小
 			System.err.println("str2--------->" + str2);
 
-			// Takes the six characters before the trailing " kB" of the first meminfo line. For
-			// "MemTotal:         512000 kB" that is "512000", giving 512.0. Any read or parse
-			// failure returns 0.0.
-			ram = (Double.parseDouble(str2.substring(str2.length() - 9,
-					str2.length() - 3))) / 1000;
+			// Takes the number between "MemTotal:" and the trailing " kB" of the first meminfo
+			// line. For "MemTotal:         512000 kB" that is "512000", giving 512.0. Any read or
+			// parse failure returns 0.0.
+			ram = (Double.parseDouble(str2.substring(str2.indexOf(':') + 1,
+					str2.length() - 3).trim())) / 1000;
 
 			fr.close(); // 关闭文件
 		} catch (Exception ex) {
@@ -322,8 +322,7 @@ public class ClientManager {
 
 	/**
 	 * Marks each copied apk as preset. An installed app takes its server version as local version,
-	 * and any other app counts as already downloaded. The first id missing from the game db stops
-	 * the loop, leaving later ids unmarked.
+	 * and any other app counts as already downloaded. An id missing from the game db is skipped.
 	 */
 	private void parsePresetApps() {
 		try {
@@ -333,7 +332,7 @@ public class ClientManager {
 				if (app == null) {
 					GElfLog.logD(TAG, "parsePresetApps",
 					"game db not contain the preset game");
-					return;
+					continue;
 				}
 				app.setPreset(true);
 				if (ApplicationHelper.hasApp(mContext, app.getId())) {

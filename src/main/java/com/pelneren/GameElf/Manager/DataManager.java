@@ -106,11 +106,14 @@ public class DataManager extends Observable {
 
             // Falls back to game_table alone when the join with tb_apps finds nothing. The app is
             // then still returned, but without tb_apps columns.
-            if (cursor == null || cursor.getCount() <= 0)
+            if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null)
+                    cursor.close();
                 cursor = myAppHelper
                         .rawQuery(
                                 "select * from game_table where qualified=?",
                                 new String[] { qualified });
+            }
 
             if (cursor != null && cursor.moveToNext()) {
                 app = new App();

@@ -55,13 +55,13 @@ public class DownloadManager {
 				task.app = app;
 				return;
 			} else {
-				// Different URL: the old task is paused, and every file in the APK directory whose
-				// name starts with the app id is deleted before a fresh task is queued.
+				// Different URL: the old task is paused, and every file of this app in the APK
+				// directory is deleted before a fresh task is queued.
 				task.pause(false);
 				String[] files = FileHelper.getFiles(ClientManager.getInstance().getApkDir());
 				if (files != null) {
 					for (String name : files) {
-						if (name.startsWith(app.getId())) {
+						if (name.startsWith(app.getId() + "_") || name.startsWith(app.getId() + ".apk")) {
 							FileHelper.deleteFile(ClientManager.getInstance().getApkDir() + "/" + name);
 						}
 					}

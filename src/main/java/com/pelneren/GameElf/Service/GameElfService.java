@@ -545,7 +545,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 		RecommendBean info = readRecommendInfo(contex);
 		long lastModify = 0;
 		try {
-			UtilHelper.timeStringToLong(info.result_modified);
+			lastModify = UtilHelper.timeStringToLong(info.result_modified);
 		} catch (Exception e) {
 
 		}
@@ -609,12 +609,16 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 		return info;
 	}
 
-	private void saveDbInfo(CheckDbUpdateBean info) {
+	/** Saves the info of the database of this type (0 category, 1 game), once it is downloaded. */
+	private void saveDbInfo(CheckDbUpdateBean info, int type) {
 		SharedPreferences sp = getSharedPreferences(DB_INFO_NAME, 0);
-		sp.edit().putString("c_file", info.categoryDb_file).commit();
-		sp.edit().putString("c_modify", info.categoryDb_modified).commit();
-		sp.edit().putInt("c_size", info.categoryDb_size).commit();
-		sp.edit().putInt("c_ver", info.categoryDb_version).commit();
+		if (type == 0) {
+			sp.edit().putString("c_file", info.categoryDb_file).commit();
+			sp.edit().putString("c_modify", info.categoryDb_modified).commit();
+			sp.edit().putInt("c_size", info.categoryDb_size).commit();
+			sp.edit().putInt("c_ver", info.categoryDb_version).commit();
+			return;
+		}
 
 		sp.edit().putString("g_file", info.gameDb_file).commit();
 		sp.edit().putString("g_modify", info.gameDb_modified).commit();
@@ -692,7 +696,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 									fos.write(uncompressData);
 									fos.flush();
 									fos.close();
-									saveDbInfo(info);
+									saveDbInfo(info, type);
 									GElfLog.logD(TAG, "downloadDb", (type == 0 ? "category db"
 											: "game db ") + "download success: ");
 								} else {
@@ -1133,7 +1137,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				String[] files=FileHelper.getFiles(ClientManager.getInstance().getApkDir());
 				if (files!=null) {
 					for (String string : files) {
-						if (string.startsWith(lastPushAppId)) {
+						if (string.startsWith(lastPushAppId + "_") || string.startsWith(lastPushAppId + ".apk")) {
 							FileHelper.deleteFile(ClientManager.getInstance().getApkDir()+"/"+string);
 						}
 					}

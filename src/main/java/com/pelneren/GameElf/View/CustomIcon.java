@@ -24,6 +24,8 @@ public class CustomIcon extends ImageView implements Observer{
 	Bitmap mBitmap = null;
 	StateListDrawable drawable = null;
 	float curDegress = 90;
+	/** The rotation the icon rests at after the last animation, its swing included. */
+	float shownDegress = 0;
 	Context mContext;
 
 	/**
@@ -112,10 +114,11 @@ public class CustomIcon extends ImageView implements Observer{
 	public void update(Observable observable, Object data) {
 		if((Float)data == 999){
 			RotateAnimation r = new RotateAnimation(
-					curDegress-90,
+					shownDegress,
 					0,
 					getWidth()/2,
 					getHeight()/2);
+			shownDegress = 0;
 			r.setFillAfter(true);
 			setAnimation(r);
 			startAnimation(r);
@@ -132,7 +135,7 @@ public class CustomIcon extends ImageView implements Observer{
 			}
 			int degress =(int)( 180 * Math.acos(tmpCode/10) / Math.PI);
 			final RotateAnimation r = new RotateAnimation(
-					-(curDegress-90),
+					shownDegress,
 					-(degress-90),
 					getWidth()/2,
 					getHeight()/2);
@@ -145,6 +148,7 @@ public class CustomIcon extends ImageView implements Observer{
 				degree2 = -((curDegress-90)+30);
 			}else
 				degree2 = -((curDegress-90)-30);
+			shownDegress = degree2;
 			final RotateAnimation reverseAnimation =
 					new RotateAnimation(
 							degree1,

@@ -55,15 +55,15 @@ public class RoundedHalfBitmapDisPlayer implements BitmapDisplayer{
         RectF rectF  = null;
         
         if(roundType == RoundTypeEnum.Round_Top){//上圆
-        	// The rect runs pixels past the bottom of the output. The two lower rounded corners
-        	// are drawn off-canvas, so the bottom edge stays square.
-        	Rect tmp = new Rect(0,0,dst.width(),dst.height()+pixels);
+        	// The rect runs pixels past the bottom of dst. The two lower rounded corners are drawn
+        	// off the image, so the bottom edge stays square.
+        	Rect tmp = new Rect(dst.left,dst.top,dst.right,dst.bottom+pixels);
         	rectF = new RectF(tmp);
         }
         else if(roundType == RoundTypeEnum.Round_Left){//左圆
         	// This extends the rect to the right the same way, so the right-hand corners fall
-        	// outside the output.
-        	Rect tmp = new Rect(0,0,dst.width()+pixels,dst.height());
+        	// outside the image.
+        	Rect tmp = new Rect(dst.left,dst.top,dst.right+pixels,dst.bottom);
         	rectF = new RectF(tmp);
         }
         paint.setAntiAlias(true);  
@@ -72,9 +72,9 @@ public class RoundedHalfBitmapDisPlayer implements BitmapDisplayer{
         paint.setColor(Color.BLACK);
         // 画圆角背景
         canvas.drawRoundRect(rectF, pixels, pixels, paint); 
-        //画剪切图
+        //画剪切图: into dst itself, so nothing is stretched past it and dst's offset is kept
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));  
-        canvas.drawBitmap(bitmap, src, rectF, paint);  
+        canvas.drawBitmap(bitmap, src, dst, paint);  
         return output;  
     } 
     

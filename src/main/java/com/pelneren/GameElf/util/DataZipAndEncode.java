@@ -120,6 +120,8 @@ public class DataZipAndEncode {
             outputStream.close();  
         } catch (IOException e) {  
             e.printStackTrace();  
+            // not gzip data, or cut short: nothing is unzipped
+            return null;
         }  
         //返回解压缩后的byte[]数据  
         return outputStream.toByteArray();  

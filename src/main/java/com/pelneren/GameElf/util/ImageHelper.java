@@ -83,10 +83,11 @@ public class ImageHelper {
 	public static Bitmap curBitmap(byte[] data,int offset,int length,int width,int height){
 		Bitmap temp = null;
 		try {
-		   // The decoded bitmap is recycled after cropping. A failed decode or crop gives null.
+		   // The decoded bitmap is recycled after cropping, unless the crop is that bitmap itself. A
+		   // failed decode or crop gives null.
 		   temp = createBitmap(data, offset, length);
 		   Bitmap result = cutBitmap(temp, width, height);
-		   if(temp != null && !temp.isRecycled()){
+		   if(temp != null && temp != result && !temp.isRecycled()){
 			   temp.recycle();
 		   }
 		   temp = result;
@@ -141,7 +142,7 @@ public class ImageHelper {
 		try {
 			Bitmap temp = createBitmap(path);
 			bitmap = cutBitmap(temp, w, h);
-			if(temp != null && !temp.isRecycled()){
+			if(temp != null && temp != bitmap && !temp.isRecycled()){
 				temp.recycle();
 			}
 			temp = null;
@@ -249,7 +250,8 @@ public class ImageHelper {
 					destination = Bitmap.createBitmap(temp, x, y, w, h);
 					MyLogger.logD("ImageHelper", "w:h = "+destination.getWidth()+":"+destination.getHeight());
 					
-					if(temp != null && !temp.isRecycled()){
+					// zoomBitmap and createBitmap hand back their own source when nothing changes
+					if(temp != null && temp != bitmap && temp != destination && !temp.isRecycled()){
 						temp.recycle();
 					}
 					temp = null;

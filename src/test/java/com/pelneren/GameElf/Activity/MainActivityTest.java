@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pelneren.GameElf.AppRun;
 import com.pelneren.GameElf.Data.App;
 import com.pelneren.GameElf.Fragment.GameCardFragment;
+import com.pelneren.GameElf.Manager.DataManager;
 import com.pelneren.GameElf.Manager.DownloadManager;
 import com.pelneren.GameElf.Manager.GElfSettings;
 import com.pelneren.GameElf.R;
@@ -17,15 +18,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 
 import standin.PhoneLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +65,22 @@ public class MainActivityTest {
 
 	String midTitle() {
 		return ((TextView) main.findViewById(R.id.mid_btn_title)).getText().toString();
+	}
+
+	@Test
+	public void turnedWithAGameCardOpenItComesBackAsTheMainScreen() {
+		ArrayList<App> games = new ArrayList<>();
+		games.add(DataManager.getInstance().getAppByIdInServerDb("com.elfgames.racer"));
+		main.showGameInfo(games, 0, false, "category", "推荐");
+		PhoneLauncher.idle(1500);
+		main.recreate();
+		PhoneLauncher.idle(1500);
+		MainActivity turned = (MainActivity) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main),
+				"controller")).get();
+		assertNotSame(main, turned);
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("GameInfoFragment"));
+		GridView push = turned.findViewById(R.id.push_game_view_grid);
+		PhoneLauncher.waitFor("push page", 5000, () -> push.getAdapter() != null && push.getAdapter().getCount() > 0);
 	}
 
 	@Test

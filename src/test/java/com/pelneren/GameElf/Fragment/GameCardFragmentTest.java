@@ -153,7 +153,11 @@ public class GameCardFragmentTest {
 
 	@Test
 	public void downloadedGameInstallsAddedGameGoesToDownloadsOrIsDeleted() throws Exception {
+		// an update: the phone has an older version, and adding the game set its local version to
+		// the server's
+		AppRun.install("com.elfgames.tower", "0.9", "塔防守卫");
 		App tower = game("com.elfgames.tower");
+		tower.setLocalVersion(tower.getServerVersion());
 		tower.setStatus(AppStatus.STATUS_DOWNLOADED);
 		AppManager.getInstance().insertApp(tower);
 		assertTrue(new File(ClientManager.getInstance().getDownloadAkpPath(tower)).createNewFile());

@@ -120,4 +120,18 @@ public class MyGameFragmentTest {
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals("这个分类下还没有游戏", AppRun.toast());
 	}
+
+	@Test
+	public void categoryChosenWhileTheFirstLoadRunsIsAppliedToIt() throws Exception {
+		mine("com.elfgames.tower", AppStatus.STATUS_DOWNLOAD_WAITING);
+		MyGameFragment page = new MyGameFragment();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.main_view, page).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		// 棋牌, before the page's list has come back
+		page.onSelectedCategory(3, "棋牌");
+		GridView games = page.getView().findViewById(R.id.my_game_grid_view);
+		PhoneLauncher.waitFor("my games", 5000, () -> games.getAdapter() != null);
+		assertEquals(1, games.getAdapter().getCount());
+		assertEquals("com.elfgames.chess", ((App) games.getAdapter().getItem(0)).getId());
+	}
 }

@@ -54,6 +54,19 @@ public class TribeFragmentTest {
 	}
 
 	@Test
+	public void tribesAreShownAgainWhenThePageComesBack() {
+		// two pages away, the tribe page's view is dropped, and made again on the way back
+		for (int tab : new int[] { R.id.push_games_tab, R.id.my_games_tab, R.id.tribe_tab }) {
+			main.findViewById(tab).performClick();
+			PhoneLauncher.idle(1500);
+		}
+		PhoneLauncher.waitFor("tribes again", 5000, () -> {
+			GridView shown = main.findViewById(R.id.tirbe_game_view_grid);
+			return shown.getAdapter() != null && shown.getAdapter().getCount() == 3;
+		});
+	}
+
+	@Test
 	public void tribePageShowsItsGamesAndCountsGrades() {
 		open(0);
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TribeSingleFragment"));

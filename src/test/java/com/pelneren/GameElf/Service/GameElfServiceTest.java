@@ -88,6 +88,9 @@ public class GameElfServiceTest {
 	@Test
 	public void pushNoticeOfAGameNotifiesDownloadsItOnWifiAndOpensItsCard() throws Exception {
 		MainActivity main = PhoneLauncher.launchApp();
+		// a tablet with Wi-Fi alone has no mobile network
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(app).clearStartedServices();
 		push("client://com.elfgames.blocks");
 		startAsAsked();
