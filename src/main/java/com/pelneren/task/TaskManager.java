@@ -35,13 +35,7 @@ public class TaskManager extends TaskQueue {
 		synchronized (this) {
 			if (queueName == null || task == null)
 				return;
-			// The queue is looked up before it is created, so each name maps to at most one queue.
-			TaskQueue taskqueue = getTaskQueue(queueName);
-			if (taskqueue == null) {
-				taskqueue = new TaskQueue(queueName);
-				queues.add(taskqueue);
-			}
-			taskqueue.addTask(task);
+			obtainTaskQueue(queueName).addTask(task);
 		}
 	}
 
@@ -49,12 +43,7 @@ public class TaskManager extends TaskQueue {
 		synchronized (this) {
 			if (queueName == null || task == null)
 				return;
-			TaskQueue taskqueue = getTaskQueue(queueName);
-			if (taskqueue == null) {
-				taskqueue = new TaskQueue(queueName);
-				queues.add(taskqueue);
-			}
-			taskqueue.addTaskAtIndex(task, index);
+			obtainTaskQueue(queueName).addTaskAtIndex(task, index);
 		}
 	}
 
@@ -120,15 +109,7 @@ public class TaskManager extends TaskQueue {
 	 * for the same input instead.
 	 */
 	public Task getRunningTask(String queueName) {
-		TaskQueue taskqueue;
-		synchronized (this) {
-			taskqueue = getTaskQueue(queueName);
-			if (taskqueue == null) {
-				taskqueue = new TaskQueue(queueName);
-				queues.add(taskqueue);
-			}
-		}
-		return taskqueue.getRunningTask();
+		return obtainTaskQueue(queueName).getRunningTask();
 	}
 
 	public Task getTask(String queueName, String tag, String subTag) {
@@ -142,15 +123,7 @@ public class TaskManager extends TaskQueue {
 	 * Like getRunningTask, this registers an empty queue for an unknown name, then returns -1.
 	 */
 	public int getTaskIndex(String queueName, Task task) {
-		TaskQueue taskqueue;
-		synchronized (this) {
-			taskqueue = getTaskQueue(queueName);
-			if (taskqueue == null) {
-				taskqueue = new TaskQueue(queueName);
-				queues.add(taskqueue);
-			}
-		}
-		return taskqueue.getTaskIndex(task);
+		return obtainTaskQueue(queueName).getTaskIndex(task);
 	}
 
 	public int getTaskNum(String queueName) {
@@ -158,6 +131,19 @@ public class TaskManager extends TaskQueue {
 		if (taskqueue == null)
 			return 0;
 		return taskqueue.getTaskNum();
+	}
+
+	/**
+	 * The queue of this name, made and registered when there is none. The lookup and the making
+	 * hold one lock, so each name maps to at most one queue.
+	 */
+	private synchronized TaskQueue obtainTaskQueue(String queueName) {
+		TaskQueue taskqueue = getTaskQueue(queueName);
+		if (taskqueue == null) {
+			taskqueue = new TaskQueue(queueName);
+			queues.add(taskqueue);
+		}
+		return taskqueue;
 	}
 
 	/**

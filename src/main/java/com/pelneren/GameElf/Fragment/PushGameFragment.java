@@ -468,10 +468,12 @@ public class PushGameFragment extends BaseFragment implements
 			break;
 		case 36:
 			if (mAdapter != null) {
-				mAdapter.updateDownloadState(mGridView);
+				// a new list rebinds every row, download state included
 				if (mList.size() > 0) {
 					mAdapter.setDataList(mList);
 					mAdapter.notifyDataSetChanged();
+				} else {
+					mAdapter.updateDownloadState(mGridView);
 				}
 			}
 			break;

@@ -511,6 +511,22 @@ public class ClientManager {
 		return path;
 	}
 
+	/**
+	 * Deletes this app's files in the apk folder, as getDownloadAkpPath names them:
+	 * "<id>_<version>.apk", its ".tmp", and the preset "<id>.apk". Another app whose id begins
+	 * with this one keeps its files.
+	 */
+	public void deleteApkFiles(String id) {
+		String[] files = FileHelper.getFiles(getApkDir());
+		if (files != null) {
+			for (String name : files) {
+				if (name.startsWith(id + "_") || name.startsWith(id + ".apk")) {
+					FileHelper.deleteFile(getApkDir() + "/" + name);
+				}
+			}
+		}
+	}
+
 	public int getDownloadSpeed() {
 		return downloadSpeed;
 	}

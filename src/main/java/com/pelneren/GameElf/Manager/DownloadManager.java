@@ -9,7 +9,6 @@ import com.pelneren.GameElf.MyApplication;
 import com.pelneren.GameElf.Service.GameElfService;
 import com.pelneren.GameElf.Task.DownloadAppTask;
 import com.pelneren.GameElf.util.GElfLog;
-import com.pelneren.io.FileHelper;
 import com.pelneren.task.Task;
 import com.pelneren.task.TaskManager;
 import com.pelneren.util.MyLogger;
@@ -58,14 +57,7 @@ public class DownloadManager {
 				// Different URL: the old task is paused, and every file of this app in the APK
 				// directory is deleted before a fresh task is queued.
 				task.pause(false);
-				String[] files = FileHelper.getFiles(ClientManager.getInstance().getApkDir());
-				if (files != null) {
-					for (String name : files) {
-						if (name.startsWith(app.getId() + "_") || name.startsWith(app.getId() + ".apk")) {
-							FileHelper.deleteFile(ClientManager.getInstance().getApkDir() + "/" + name);
-						}
-					}
-				}
+				ClientManager.getInstance().deleteApkFiles(app.getId());
 			}
 		}
 		task = new DownloadAppTask(null, app, isAutoDownload);

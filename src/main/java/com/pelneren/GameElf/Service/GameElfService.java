@@ -1134,14 +1134,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 			if (AppManager.getInstance().getAppById(lastPushAppId)!=null) {
 				PushMessageReceiver.startAutoDownload(lastPushAppId, this);
 			}else {
-				String[] files=FileHelper.getFiles(ClientManager.getInstance().getApkDir());
-				if (files!=null) {
-					for (String string : files) {
-						if (string.startsWith(lastPushAppId + "_") || string.startsWith(lastPushAppId + ".apk")) {
-							FileHelper.deleteFile(ClientManager.getInstance().getApkDir()+"/"+string);
-						}
-					}
-				}
+				ClientManager.getInstance().deleteApkFiles(lastPushAppId);
 				
 			}
 		}

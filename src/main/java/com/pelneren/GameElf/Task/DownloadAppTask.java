@@ -138,20 +138,9 @@ public class DownloadAppTask extends Task {
 					startPos = FileHelper.getFileSize(filePath_tmp);
 				}
 				if (startPos == 0) {
-					// When starting from zero, every file of this app in the apk directory
-					// ("<id>_<version>.apk", ".tmp", or the preset "<id>.apk") is deleted first.
-					String[] fs = FileHelper.getFiles(ClientManager
-							.getInstance().getApkDir());
-					if (fs != null) {
-						for (String fnew : fs) {
-							if (fnew.startsWith(app.getId() + "_") || fnew.startsWith(app.getId() + ".apk")) {
-								FileHelper.deleteFile(ClientManager
-										.getInstance().getApkDir()
-										+ "/"
-										+ fnew);
-							}
-						}
-					}
+					// When starting from zero, every file of this app in the apk directory is
+					// deleted first.
+					ClientManager.getInstance().deleteApkFiles(app.getId());
 
 				}
 
