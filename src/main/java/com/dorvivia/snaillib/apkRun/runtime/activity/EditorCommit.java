@@ -16,7 +16,4 @@ final class EditorCommit {
 	boolean changed;
 	final CountDownLatch latch = new CountDownLatch(1);
 	volatile boolean result;
-
-	EditorCommit(byte unused) {
-	}
 }

@@ -23,7 +23,7 @@ public final class PrefsEditor implements SharedPreferences.Editor {
 	}
 
 	private EditorCommit snapshot() {
-		EditorCommit commit = new EditorCommit((byte) 0);
+		EditorCommit commit = new EditorCommit();
 		synchronized (store) {
 			if (store.writesInFlight > 0) {
 				store.map = new HashMap(store.map);
@@ -52,7 +52,7 @@ public final class PrefsEditor implements SharedPreferences.Editor {
 					String name = (String) entry.getKey();
 					Object value = entry.getValue();
 					// the editor itself as value marks a removed key
-					if (entry.getValue() == this) {
+					if (value == this) {
 						if (!store.map.containsKey(name)) {
 							continue;
 						}
@@ -89,8 +89,8 @@ public final class PrefsEditor implements SharedPreferences.Editor {
 		QueuedWork.add(awaitCommit);
 		ApplyCallback commitCallback = new ApplyCallback(this, awaitCommit);
 
-		PrefsStore.access$2100(store, commit, commitCallback);
-		PrefsStore.access$2300(store, commit);
+		PrefsStore.writeCommit(store, commit, commitCallback);
+		PrefsStore.notifyListeners(store, commit);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public final class PrefsEditor implements SharedPreferences.Editor {
 	@Override
 	public final boolean commit() {
 		EditorCommit commit = snapshot();
-		PrefsStore.access$2100(store, commit, null);
+		PrefsStore.writeCommit(store, commit, null);
 
 		try {
 			commit.latch.await();
@@ -113,7 +113,7 @@ public final class PrefsEditor implements SharedPreferences.Editor {
 			return false;
 		}
 
-		PrefsStore.access$2300(store, commit);
+		PrefsStore.notifyListeners(store, commit);
 		return commit.result;
 	}
 

@@ -37,7 +37,7 @@ public final class PrefsStore {
 	}
 
 	/** Writes the commit: at once for commit(), on a worker thread and then the callback for apply(). */
-	static void access$2100(final PrefsStore store, final EditorCommit commit, final Runnable afterWrite) {
+	static void writeCommit(final PrefsStore store, final EditorCommit commit, final Runnable afterWrite) {
 		Runnable write = new Runnable() {
 			@Override
 			public void run() {
@@ -59,7 +59,7 @@ public final class PrefsStore {
 	}
 
 	/** Tells the listeners of the keys the commit changed, on the main thread. */
-	static void access$2300(final PrefsStore store, final EditorCommit commit) {
+	static void notifyListeners(final PrefsStore store, final EditorCommit commit) {
 		if (commit.changedKeys == null || commit.changedKeys.isEmpty()) {
 			return;
 		}
