@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.dorvivia.snail.util.CommonUtil;
@@ -26,217 +27,218 @@ public final class ManifestParser {
 	private List componentNames = new Vector();
 	private Map receiverActions = new HashMap();
 
-	public ManifestParser(String paramString, PackageInfo paramPackageInfo) {
-		this.packageInfo = paramPackageInfo;
+	public ManifestParser(String apkPath, PackageInfo packageInfo) {
+		this.packageInfo = packageInfo;
 		try {
-			loadManifest(paramString);
-		} catch (Exception localException) {
-			localException.printStackTrace();
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = localException.toString();
+			loadManifest(apkPath);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	private void parseComponent(XmlResourceParser paramXmlResourceParser, String paramString) throws IOException,
+	private void parseComponent(XmlResourceParser parser, String tag) throws IOException,
 			XmlPullParserException {
-		String str = paramXmlResourceParser.getAttributeValue(
+		String className = parser.getAttributeValue(
 				CommonUtil.resolveString("", ""), "name");
 		String packageName = this.packageInfo.packageName;
 		// Expand relative class names to fully qualified ones
-		if (str.startsWith("."))
-			str = packageName + str;
-		else if (str.indexOf('.') < 0)
-			str = packageName + "." + str;
-		if ((paramString.equals("activity")) || (paramString.equals("service"))
-				|| (paramString.equals("receiver")))
-			this.componentNames.add(str);
-		int i = paramXmlResourceParser.getDepth();
+		if (className.startsWith("."))
+			className = packageName + className;
+		else if (className.indexOf('.') < 0)
+			className = packageName + "." + className;
+		if ((tag.equals("activity")) || (tag.equals("service"))
+				|| (tag.equals("receiver")))
+			this.componentNames.add(className);
+		int depth = parser.getDepth();
 		while (true) {
-			int j = paramXmlResourceParser.next();
-			if ((j == 1) || ((j == 3) && (paramXmlResourceParser.getDepth() <= i)))
+			int event = parser.next();
+			if ((event == XmlPullParser.END_DOCUMENT)
+					|| ((event == XmlPullParser.END_TAG) && (parser.getDepth() <= depth)))
 				return;
-			if ((j == 3) || (j == 4)
-					|| (!paramXmlResourceParser.getName().equals("intent-filter")))
+			if ((event == XmlPullParser.END_TAG) || (event == XmlPullParser.TEXT)
+					|| (!parser.getName().equals("intent-filter")))
 				continue;
-			parseIntentFilter(paramXmlResourceParser, paramString, str);
+			parseIntentFilter(parser, tag, className);
 		}
 	}
 
-	private void parseIntentFilter(XmlResourceParser paramXmlResourceParser, String paramString1,
-			String paramString2) throws IOException, XmlPullParserException {
-		int i = paramXmlResourceParser.getDepth();
-		String str = null;
+	private void parseIntentFilter(XmlResourceParser parser, String tag,
+			String className) throws IOException, XmlPullParserException {
+		int depth = parser.getDepth();
+		String actionName = null;
 		List actions = new Vector();
-		List localList = new Vector();
-		IntentFilterData localIntentFilterData = new IntentFilterData();
+		List categories = new Vector();
+		IntentFilterData filterData = new IntentFilterData();
 		while (true) {
-			int j = paramXmlResourceParser.next();
-			if ((j == 1) || ((j == 3) && (paramXmlResourceParser.getDepth() <= i)))
+			int event = parser.next();
+			if ((event == XmlPullParser.END_DOCUMENT)
+					|| ((event == XmlPullParser.END_TAG) && (parser.getDepth() <= depth)))
 				break;
-			if ((j == 3) || (j == 4))
+			if ((event == XmlPullParser.END_TAG) || (event == XmlPullParser.TEXT))
 				continue;
-			String s = paramXmlResourceParser.getName();
-			if (s.equals("action")) {
-				actions.add(paramXmlResourceParser.getAttributeValue(
+			String name = parser.getName();
+			if (name.equals("action")) {
+				actions.add(parser.getAttributeValue(
 						CommonUtil.resolveString("", ""), "name"));
-			} else if (s.equals("category")) {
-				localList.add(paramXmlResourceParser.getAttributeValue(
+			} else if (name.equals("category")) {
+				categories.add(parser.getAttributeValue(
 						CommonUtil.resolveString("", ""), "name"));
-			} else if (s.equals("data")) {
-				localIntentFilterData.schemes.add(paramXmlResourceParser.getAttributeValue(
+			} else if (name.equals("data")) {
+				filterData.schemes.add(parser.getAttributeValue(
 						CommonUtil.resolveString("", ""), "scheme"));
-				localIntentFilterData.hosts.add(paramXmlResourceParser.getAttributeValue(
+				filterData.hosts.add(parser.getAttributeValue(
 						CommonUtil.resolveString("", ""), CommonUtil.resolveString("", "")));
 			}
 		}
 		// each action of the filter resolves to the component
 		for (Object action : actions) {
-			str = (String) action;
-			if (str == null)
+			actionName = (String) action;
+			if (actionName == null)
 				continue;
-			if (paramString1.equals("activity")) {
-				ComponentEntry localComponentEntry3 = new ComponentEntry();
-				localComponentEntry3.action = str;
-				localComponentEntry3.categories = localList;
-				localComponentEntry3.filterData = localIntentFilterData;
-				localComponentEntry3.className = paramString2;
-				localComponentEntry3.type = ComponentType.ACTIVITY;
-				this.componentFilters.add(localComponentEntry3);
-				continue;
-			}
-			if (paramString1.equals("service")) {
-				ComponentEntry localComponentEntry2 = new ComponentEntry();
-				localComponentEntry2.action = str;
-				localComponentEntry2.categories = localList;
-				localComponentEntry2.filterData = localIntentFilterData;
-				localComponentEntry2.className = paramString2;
-				localComponentEntry2.type = ComponentType.SERVICE;
-				this.componentFilters.add(localComponentEntry2);
+			if (tag.equals("activity")) {
+				ComponentEntry entry = new ComponentEntry();
+				entry.action = actionName;
+				entry.categories = categories;
+				entry.filterData = filterData;
+				entry.className = className;
+				entry.type = ComponentType.ACTIVITY;
+				this.componentFilters.add(entry);
 				continue;
 			}
-			if (paramString1.equals("receiver")) {
-				Vector localObject = (Vector) this.receiverActions.get(paramString2);
-				if (localObject == null) {
-					localObject = new Vector();
-					this.receiverActions.put(paramString2, localObject);
+			if (tag.equals("service")) {
+				ComponentEntry entry = new ComponentEntry();
+				entry.action = actionName;
+				entry.categories = categories;
+				entry.filterData = filterData;
+				entry.className = className;
+				entry.type = ComponentType.SERVICE;
+				this.componentFilters.add(entry);
+				continue;
+			}
+			if (tag.equals("receiver")) {
+				Vector classActions = (Vector) this.receiverActions.get(className);
+				if (classActions == null) {
+					classActions = new Vector();
+					this.receiverActions.put(className, classActions);
 				}
-				localObject.add(str);
+				classActions.add(actionName);
 				continue;
 			}
 		}
 	}
 
-	private boolean matchesComponent(ComponentEntry paramComponentEntry, String paramString1,
-			String paramString2, Uri paramUri) {
-		String str;
-		boolean k;
-		if (!paramComponentEntry.action.equals(paramString1)) // 对比ACTION
+	private boolean matchesComponent(ComponentEntry entry, String action,
+			String category, Uri dataUri) {
+		String part;
+		boolean matches;
+		if (!entry.action.equals(action)) // 对比ACTION
 			return false;
-		if (paramString2 != null) // 判断是否有category，没有不判断
-			if (!paramComponentEntry.categories.contains(paramString2))
+		if (category != null) // 判断是否有category，没有不判断
+			if (!entry.categories.contains(category))
 				return false;
 
-		if (paramUri == null) // 判断URI
+		if (dataUri == null) // 判断URI
 			return true;
 
-		IntentFilterData localIntentFilterData = paramComponentEntry.filterData;
-		if (localIntentFilterData == null) // 判断Data
+		IntentFilterData filterData = entry.filterData;
+		if (filterData == null) // 判断Data
 			return true;
 
-		str = paramUri.getScheme();
-		if (str == null || localIntentFilterData.schemes.contains(str))
-			k = true;
+		part = dataUri.getScheme();
+		if (part == null || filterData.schemes.contains(part))
+			matches = true;
 		else
-			k = false;
+			matches = false;
 
-		str = paramUri.getHost();
-		if (str != null && !localIntentFilterData.hosts.contains(str))
-			k = false;
+		part = dataUri.getHost();
+		if (part != null && !filterData.hosts.contains(part))
+			matches = false;
 		
-		return k;
+		return matches;
 	}
 
 	private ComponentEntry findComponent(String action, String category, Uri dataUri) {
 		Iterator iterator = this.componentFilters.iterator();
 		while (iterator.hasNext()) {
-			ComponentEntry localComponentEntry = (ComponentEntry) iterator.next();
-			if (this.matchesComponent(localComponentEntry, action, category, dataUri))
-				return localComponentEntry;
+			ComponentEntry entry = (ComponentEntry) iterator.next();
+			if (this.matchesComponent(entry, action, category, dataUri))
+				return entry;
 		}
 		return null;
 	}
 
-	private void loadManifest(String paramString) throws IOException, XmlPullParserException {
-		AssetManager localAssetManager = new AssetManager();
-		int i = localAssetManager.addAssetPath(paramString);
-		if (i == 0) {
-			localAssetManager.close();
+	private void loadManifest(String apkPath) throws IOException, XmlPullParserException {
+		AssetManager assets = new AssetManager();
+		int cookie = assets.addAssetPath(apkPath);
+		if (cookie == 0) {
+			assets.close();
 			return;
 		}
-		XmlResourceParser localXmlResourceParser = localAssetManager.openXmlResourceParser(i,
+		XmlResourceParser parser = assets.openXmlResourceParser(cookie,
 				"AndroidManifest.xml");
-		int j = localXmlResourceParser.getDepth();
+		int depth = parser.getDepth();
 		while (true) {
-			int k = localXmlResourceParser.next();
-			if ((k == 1) || ((k == 3) && (localXmlResourceParser.getDepth() <= j)))
+			int event = parser.next();
+			if ((event == XmlPullParser.END_DOCUMENT)
+					|| ((event == XmlPullParser.END_TAG) && (parser.getDepth() <= depth)))
 				break;
-			if ((k == 3) || (k == 4))
+			if ((event == XmlPullParser.END_TAG) || (event == XmlPullParser.TEXT))
 				continue;
-			String str = localXmlResourceParser.getName();
-			if ("activity".equals(str)) {
-				parseComponent(localXmlResourceParser, str);
-				continue;
-			}
-			if ("service".equals(str)) {
-				parseComponent(localXmlResourceParser, str);
+			String tag = parser.getName();
+			if ("activity".equals(tag)) {
+				parseComponent(parser, tag);
 				continue;
 			}
-			if ("receiver".equals(str)) {
-				parseComponent(localXmlResourceParser, str);
+			if ("service".equals(tag)) {
+				parseComponent(parser, tag);
+				continue;
+			}
+			if ("receiver".equals(tag)) {
+				parseComponent(parser, tag);
 				continue;
 			}
 		}
-		localXmlResourceParser.close();
-		localAssetManager.close();
+		parser.close();
+		assets.close();
 	}
 
 	public final String resolveClassName(String action, String category, Uri dataUri) {
-		ComponentEntry localComponentEntry = this.findComponent(action, category, dataUri);
-		if (localComponentEntry == null)
+		ComponentEntry entry = this.findComponent(action, category, dataUri);
+		if (entry == null)
 			return null;
-		return localComponentEntry.className;
+		return entry.className;
 	}
 
 	public final Collection getReceiverClassNames() {
 		return this.receiverActions.keySet();
 	}
 
-	public final List collectClassNames(String paramString1, String paramString2, Uri paramUri,
+	public final List collectClassNames(String action, String category, Uri dataUri,
 			List componentNames) {
 		Iterator iterator = this.componentFilters.iterator();
 		while (iterator.hasNext()) {
-			ComponentEntry localComponentEntry = (ComponentEntry) iterator.next();
-			if (this.matchesComponent(localComponentEntry, paramString1, paramString2, paramUri))
-				componentNames.add(localComponentEntry.className);
+			ComponentEntry entry = (ComponentEntry) iterator.next();
+			if (this.matchesComponent(entry, action, category, dataUri))
+				componentNames.add(entry.className);
 		}
 		return componentNames;
 	}
 
-	public final boolean isRegisteredComponent(String paramString) {
-		return this.componentNames.contains(paramString);
+	public final boolean isRegisteredComponent(String className) {
+		return this.componentNames.contains(className);
 	}
 
 	public final ComponentInfo resolveInfo(String action, String category, Uri dataUri) {
-		ComponentEntry localComponentEntry = findComponent(action, category, dataUri);
-		if (localComponentEntry == null)
+		ComponentEntry entry = findComponent(action, category, dataUri);
+		if (entry == null)
 			return null;
-		ComponentInfo localComponentInfo = new ComponentInfo();
-		localComponentInfo.className = localComponentEntry.className;
-		localComponentInfo.type = localComponentEntry.type;
-		return localComponentInfo;
+		ComponentInfo info = new ComponentInfo();
+		info.className = entry.className;
+		info.type = entry.type;
+		return info;
 	}
 
-	public final Collection getReceiverActions(String paramString) {
-		return (Collection) this.receiverActions.get(paramString);
+	public final Collection getReceiverActions(String className) {
+		return (Collection) this.receiverActions.get(className);
 	}
 }
