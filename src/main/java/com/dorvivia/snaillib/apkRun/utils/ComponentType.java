@@ -10,8 +10,8 @@ public enum ComponentType
 
 	  public final String value;
 
-	  private ComponentType(String paramString)
+	  private ComponentType(String value)
 	  {
-	    value = paramString;
+	    this.value = value;
 	  }
 }

@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.Vector;
 
 public final class ActivityRouter {
-	private ManifestParser host;
+	private ManifestParser parser;
 	private ManifestInfoProvider manifest;
 	private Map records;
 
@@ -32,12 +32,12 @@ public final class ActivityRouter {
 	private Context context;
 	private List filters;
 
-	public ActivityRouter(ManifestParser host, ManifestInfoProvider manifest, Context appContext) {
+	public ActivityRouter(ManifestParser parser, ManifestInfoProvider manifest, Context appContext) {
 
 		this.records = new HashMap();
 		this.usageBits = new HashMap();
 
-		this.host = host;
+		this.parser = parser;
 		this.manifest = manifest;
 		this.context = appContext;
 
@@ -79,8 +79,8 @@ public final class ActivityRouter {
 
 				ResolveInfo info = (ResolveInfo) iterator.next();
 
-				if (((ResolveInfo) info).activityInfo.packageName.equals(context.getPackageName())) {
-					result = ((ResolveInfo) info).activityInfo.name;
+				if (info.activityInfo.packageName.equals(context.getPackageName())) {
+					result = info.activityInfo.name;
 				}
 
 			}
@@ -105,8 +105,8 @@ public final class ActivityRouter {
 			for (Iterator iterator = candidates.iterator(); iterator.hasNext(); ) {
 
 				ResolveInfo info = (ResolveInfo) iterator.next();
-				if (((ResolveInfo) info).serviceInfo.packageName.equals(context.getPackageName())) {
-					result = ((ResolveInfo) info).serviceInfo.name;
+				if (info.serviceInfo.packageName.equals(context.getPackageName())) {
+					result = info.serviceInfo.name;
 				}
 			}
 		}
@@ -150,7 +150,6 @@ public final class ActivityRouter {
 			}
 
 			if (hit == size) {
-				intent.toString();
 				return filter;
 			}
 		}
@@ -160,7 +159,7 @@ public final class ActivityRouter {
 	private String resolveClassName(Intent intent) {
 		Set categories = intent.getCategories();
 		String category = categories == null ? null : (String) categories.toArray()[0];
-		return host.resolveClassName(intent.getAction(), category, intent.getData());
+		return parser.resolveClassName(intent.getAction(), category, intent.getData());
 	}
 
 	public final Intent findRecord(Intent intent) {
@@ -193,7 +192,6 @@ public final class ActivityRouter {
 		Intent exists = findRecord(intent);
 		if (exists != null) {
 			copyIntentExtras(exists, intent);
-			exists.getClass().getName();
 			return exists;
 		}
 
@@ -211,34 +209,31 @@ public final class ActivityRouter {
 
 		if (component != null) {
 			targetClass = component.getClassName();
-			if (!host.isRegisteredComponent(targetClass)) {
-				intent.getClass().getName();
+			if (!parser.isRegisteredComponent(targetClass)) {
 				return intent;
 			}
 		} else if (action != null) {
 			targetClass = resolveClassName(intent);
 			if (targetClass == null) {
-				intent.getClass().getName();
 				return intent;
 			}
 		} else {
-			intent.getClass().getName();
 			return intent;
 		}
 
 
-		ComponentType acutalComponentType = componentType;
+		ComponentType actualComponentType = componentType;
 
 		if (componentType == ComponentType.ACTIVITY) {
 			ActivityInfo info = manifest.getActivityInfo(targetClass);
 			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
-				acutalComponentType = ComponentType.SIACTIVITY;
+				actualComponentType = ComponentType.SIACTIVITY;
 			} else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-				acutalComponentType = ComponentType.STACTIVITY;
+				actualComponentType = ComponentType.STACTIVITY;
 			}
 		}
 
-		BitSet bitset = (BitSet) usageBits.get(acutalComponentType.value);
+		BitSet bitset = (BitSet) usageBits.get(actualComponentType.value);
 
 		String slotKey;
 
@@ -246,46 +241,43 @@ public final class ActivityRouter {
 		if (index == -1) {
 			slotKey = null;
 		} else {
-			SlotKey slot = new SlotKey(acutalComponentType.value, index);
+			SlotKey slot = new SlotKey(actualComponentType.value, index);
 			slotKey = SlotKey.format(slot);
 		}
 		if (slotKey == null) {
-			intent = null;
-			return intent;
+			return null;
 		}
 
-		Context context = this.context;
 		Intent newIntent = new Intent(slotKey);
 		PackageManager pm = context.getPackageManager();
 		List resolveInfos = null;
 
-		if (acutalComponentType == ComponentType.ACTIVITY
-				|| acutalComponentType == ComponentType.SIACTIVITY
-				|| acutalComponentType == ComponentType.STACTIVITY) {
-			resolveInfos = pm.queryIntentActivities(newIntent, 32);
-		} else if (acutalComponentType == ComponentType.SERVICE) {
-			resolveInfos = pm.queryIntentServices(newIntent, 32);
-		} else if (acutalComponentType == ComponentType.RECEIVER) {
-			resolveInfos = pm.queryBroadcastReceivers(newIntent, 32);
+		if (actualComponentType == ComponentType.ACTIVITY
+				|| actualComponentType == ComponentType.SIACTIVITY
+				|| actualComponentType == ComponentType.STACTIVITY) {
+			resolveInfos = pm.queryIntentActivities(newIntent, PackageManager.GET_INTENT_FILTERS);
+		} else if (actualComponentType == ComponentType.SERVICE) {
+			resolveInfos = pm.queryIntentServices(newIntent, PackageManager.GET_INTENT_FILTERS);
+		} else if (actualComponentType == ComponentType.RECEIVER) {
+			resolveInfos = pm.queryBroadcastReceivers(newIntent, PackageManager.GET_INTENT_FILTERS);
 		}
 
-		String targetAbsClass = null;
+		String stubClass = null;
 
 		if (resolveInfos == null) {
-			targetAbsClass = null;
-		} else if (acutalComponentType == ComponentType.SERVICE) {
-			targetAbsClass = findServiceName(resolveInfos, context);
+			stubClass = null;
+		} else if (actualComponentType == ComponentType.SERVICE) {
+			stubClass = findServiceName(resolveInfos, context);
 		} else {
-			targetAbsClass = findActivityName(resolveInfos, context);
+			stubClass = findActivityName(resolveInfos, context);
 		}
 
 		// no stub component is declared for this slot
-		if (targetAbsClass == null) {
-			intent = null;
-			return intent;
+		if (stubClass == null) {
+			return null;
 		}
 
-		ComponentName name = new ComponentName(this.context, targetAbsClass);
+		ComponentName name = new ComponentName(this.context, stubClass);
 		newIntent = new Intent();
 		newIntent.setComponent(name);
 		ActivityInfo info = manifest.getActivityInfo(targetClass);
@@ -298,11 +290,11 @@ public final class ActivityRouter {
 			}
 
 			if ((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0) {
-				flags |= 0x40000000;
+				flags |= Intent.FLAG_ACTIVITY_NO_HISTORY;
 			}
 
 			if ((info.flags & ActivityInfo.FLAG_CLEAR_TASK_ON_LAUNCH) != 0) {
-				flags |= 0x80000 | 0x200000;
+				flags |= Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
 			}
 
 		}
@@ -314,11 +306,7 @@ public final class ActivityRouter {
 		PluginLauncher.saveToIntent(newIntent);
 
 		copyIntentExtras(newIntent, intent);
-		intent = newIntent;
-
-		intent.getClass().getName();
-
-		return intent;
+		return newIntent;
 	}
 
 	public final String findClassNameByOwner(String activity) {
@@ -381,8 +369,8 @@ public final class ActivityRouter {
 		if (key != null) {
 			int updated = 2;
 
-			String key2 = intent.getStringExtra(CommonUtil.decode("", ""));
-			ActivityRecord record = (ActivityRecord) records.get(key2);
+			String recordKey = intent.getStringExtra(CommonUtil.decode("", ""));
+			ActivityRecord record = (ActivityRecord) records.get(recordKey);
 			if (record == null) {
 				record = new ActivityRecord();
 				record.intent = intent;
@@ -390,7 +378,7 @@ public final class ActivityRouter {
 					record.ownerClass = context.getClass().getName();
 				}
 				record.targetClass = intent.getStringExtra(CommonUtil.decode("", ""));
-				records.put(key2, record);
+				records.put(recordKey, record);
 				updated = 1;
 			}
 			record.contexts.add(context);
@@ -407,7 +395,7 @@ public final class ActivityRouter {
 		if (intent.getAction() != null) {
 			Set categories = intent.getCategories();
 			String category = categories == null ? null : (String) categories.toArray()[0];
-			host.collectClassNames(intent.getAction(), category, intent.getData(),
+			parser.collectClassNames(intent.getAction(), category, intent.getData(),
 					targets);
 		} else if (intent.getComponent() != null) {
 			targets.add(intent.getComponent().getClassName());

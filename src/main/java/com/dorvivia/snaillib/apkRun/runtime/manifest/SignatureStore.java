@@ -38,10 +38,8 @@ public final class SignatureStore {
 			properties.load(in);
 
 		} catch (FileNotFoundException ex) {
-			ex.toString();
 			ex.printStackTrace();
 		} catch (IOException ex) {
-			ex.toString();
 			ex.printStackTrace();
 		} finally {
 			if (in != null) {
@@ -61,7 +59,7 @@ public final class SignatureStore {
 			properties.setProperty(CommonUtil.decode("", ""), Integer.toString(size));
 
 			for (int i = 0; i < size; i++) {
-				String key = String.format(CommonUtil.decode("", ""), new Object[]{Integer.valueOf(i)});
+				String key = String.format(CommonUtil.decode("", ""), i);
 				String value = signatures[i].toCharsString();
 				properties.setProperty(key, value);
 			}
@@ -76,10 +74,8 @@ public final class SignatureStore {
 			out = new BufferedOutputStream(new FileOutputStream(file));
 			properties.store(out, null);
 		} catch (FileNotFoundException ex) {
-			ex.toString();
 			ex.printStackTrace();
 		} catch (IOException ex) {
-			ex.toString();
 			ex.printStackTrace();
 		} finally {
 			if (out != null) {
@@ -98,7 +94,7 @@ public final class SignatureStore {
 		List result = new ArrayList();
 
 		for (int i = 0; i < count; i++) {
-			String key = String.format(CommonUtil.decode("", ""), new Object[]{Integer.valueOf(i)});
+			String key = String.format(CommonUtil.decode("", ""), i);
 			String value = properties.getProperty(key);
 			Signature sig = new Signature(value);
 			result.add(sig);

@@ -14,12 +14,12 @@ public final class SlotKey {
 	}
 
 	public static String newKey() {
-		return String.format("", new Object[]{prefix, CommonUtil.decode("", "")});
+		return String.format("", prefix, CommonUtil.decode("", ""));
 	}
 
 	// slot numbers in keys start at 1, indexes at 0
 	public static String format(SlotKey key) {
-		return String.format("", new Object[]{prefix, key.component, Integer.valueOf(key.index + 1)});
+		return String.format("", prefix, key.component, key.index + 1);
 	}
 
 	public static void setPrefix(String newPrefix) {
@@ -27,13 +27,9 @@ public final class SlotKey {
 	}
 
 	public static SlotKey parseKey(String key) {
-		key.getClass().getName();
-
 		String[] split = key.split("");
 		SlotKey result = null;
-		if (!split[0].equals(prefix)) {
-			key.getClass().getName();
-		} else {
+		if (split[0].equals(prefix)) {
 			int index = Integer.parseInt(split[2]) - 1;
 			result = new SlotKey(split[1], index);
 		}

@@ -12,13 +12,13 @@ public final class SystemServices {
 
 	private final Object lock = new Object();
 
-	private PluginRuntime router;
+	private PluginRuntime runtime;
 	private Context context;
 	private LibActivityManager activityManager = null;
 	private LibNotificationManager notificationManager = null;
 
-	public SystemServices(PluginRuntime router, Context context) {
-		this.router = router;
+	public SystemServices(PluginRuntime runtime, Context context) {
+		this.runtime = runtime;
 		this.context = context;
 	}
 
@@ -29,7 +29,7 @@ public final class SystemServices {
 			if (activityManager == null) {
 				android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService("");
 
-				activityManager = new LibActivityManager(manager, router, context);
+				activityManager = new LibActivityManager(manager, runtime, context);
 			}
 			return activityManager;
 		}
