@@ -5,8 +5,6 @@ import android.content.ContextWrapper;
 
 import com.dorvivia.snail.c.a.LocalTreeCopier;
 
-import java.io.File;
-
 /**
  * Where a plugin's files are kept on the host, and the host's own base context.
  */
@@ -26,10 +24,6 @@ public final class AppStore {
 	/** The folder a plugin's native libraries are loaded from. */
 	public static String getLibDir(String nativeLibDir) {
 		return nativeLibDir;
-	}
-
-	public static boolean fileExists(String path) {
-		return new File(path).exists();
 	}
 
 	/** Copies a plugin's native libraries from one folder into another. */

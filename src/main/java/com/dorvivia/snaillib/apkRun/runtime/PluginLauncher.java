@@ -82,8 +82,7 @@ public final class PluginLauncher {
 					CommonUtil.lookup("", ""));
 
 			RuntimeConfig cfg = new RuntimeConfig();
-			String appName = captured.key;
-			setRunState(appName, captured.info);
+			setRunState(captured.key, captured.info);
 			startRuntime(context, cfg, captured.info);
 			saveToIntent(intent);
 		}
@@ -156,7 +155,6 @@ public final class PluginLauncher {
 	 * Create a context for a specific plugin app.
 	 */
 	public final Context createAppContext(String appName, AppRunInfo info) {
-		RuntimeConfig cfg = config;
 		setRunState(appName, info);
 		startRuntime(hostContext, config, info);
 
@@ -178,10 +176,8 @@ public final class PluginLauncher {
 	 */
 	public final void launchComponent(String appName, AppRunInfo info,
 			Intent intent) {
-		(new Object[1])[0] = appName;
 		tearDown();
 
-		RuntimeConfig cfg = config;
 		setRunState(appName, info);
 		AppStore.copyLibs(info.signatureDir, info.nativeLibDir);
 		AppStore.copyDex(info.signatureDir, info.nativeLibDir);
@@ -204,8 +200,6 @@ public final class PluginLauncher {
 			hostContext.startActivity(routed);
 		} else if (comp.type == ComponentType.SERVICE) {
 			hostContext.startService(routed);
-		} else {
-			(new Object[1])[0] = comp.type.value;
 		}
 	}
 

@@ -80,8 +80,8 @@ public class PluginRuntime {
 	private Resources loadResources(String apkPath, PackageInfo pkgInfo) {
 		ResourceNameMapper nameMapper = new ResourceNameMapper();
 		ResourcesLoader loader = new ResourcesLoader(context);
-		String appName = nameMapper.mapName(apkPath);
-		return loader.load(appName, pkgInfo);
+		String assetPath = nameMapper.mapName(apkPath);
+		return loader.load(assetPath, pkgInfo);
 	}
 
 	public static void clearClassLoader() {
@@ -104,8 +104,7 @@ public class PluginRuntime {
 	}
 
 	private PackageInfo loadPackageInfo(String apkPath, String dataDir) {
-		Context ctx = context;
-		PackageInfo info = ctx.getPackageManager()
+		PackageInfo info = context.getPackageManager()
 				.getPackageArchiveInfo(apkPath, 21919);
 		info.applicationInfo.sourceDir = apkPath;
 		info.applicationInfo.dataDir = dataDir;
@@ -203,7 +202,6 @@ public class PluginRuntime {
 	}
 
 	public final void initialize(String apkPath, String dataDir) {
-		(new Object[1])[0] = apkPath;
 		this.apkPath = apkPath;
 		this.dataDir = dataDir;
 		this.packageInfo = loadPackageInfo(apkPath, dataDir);
@@ -212,14 +210,9 @@ public class PluginRuntime {
 
 	public final void initializeWithDex(String apkPath, String sigDir,
 			String dataDir, String nativeLibDir, String optimizedDir) {
-		(new Object[1])[0] = apkPath;
-
 		if (pluginClassLoader == null) {
-			Context hostCtx = this.context;
-			boolean debugMode = this.config.debug;
-			LoaderCallback callback = new LoaderCallback(hostCtx, debugMode);
 			pluginClassLoader = new DexClassLoader(
-					apkPath, optimizedDir, null, callback);
+					apkPath, optimizedDir, null, new LoaderCallback(this.context, this.config.debug));
 		}
 
 		this.dataDir = dataDir;
@@ -230,19 +223,9 @@ public class PluginRuntime {
 		this.packageInfo = loadPackageInfo(apkPath, dataDir);
 		this.componentResolver = new ManifestParser(apkPath, this.packageInfo);
 		this.resources = loadResources(apkPath, this.packageInfo);
-
-		Resources res = this.resources;
-		PackageInfo pkg = this.packageInfo;
-		this.infoProvider = new ManifestInfoProvider(res, pkg);
-
-		ManifestParser parser = this.componentResolver;
-		ManifestInfoProvider provider = this.infoProvider;
-		RuntimeConfig cfg = this.config;
-		Context ctx = this.context;
-		this.intentResolver = new ActivityRouter(parser, provider, ctx);
-
-		ClassLoader loader = pluginClassLoader;
-		this.providerInstaller = new ProviderInstaller(loader);
+		this.infoProvider = new ManifestInfoProvider(this.resources, this.packageInfo);
+		this.intentResolver = new ActivityRouter(this.componentResolver, this.infoProvider, this.context);
+		this.providerInstaller = new ProviderInstaller(pluginClassLoader);
 	}
 
 	public final int initializeIdentifier(
@@ -256,9 +239,6 @@ public class PluginRuntime {
 		String libDir = AppStore.getLibDir(nativeLibDir);
 		String path = String.format("%s/lib%s.so", libDir, libName);
 
-		if (!AppStore.fileExists(path)) {
-			(new Object[1])[0] = path;
-		}
 		return path;
 	}
 
@@ -277,9 +257,9 @@ public class PluginRuntime {
 
 	public final void setDensity() {
 		int flags = this.packageInfo.applicationInfo.flags;
-		int largeScreens = flags & 8192;
-		if (largeScreens == 0) {
-			Bitmap.setDefaultDensity(160);
+		int anyDensity = flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES;
+		if (anyDensity == 0) {
+			Bitmap.setDefaultDensity(DisplayMetrics.DENSITY_DEFAULT);
 		} else {
 			Bitmap.setDefaultDensity(
 					DisplayMetrics.DENSITY_DEVICE);
@@ -331,9 +311,7 @@ public class PluginRuntime {
 	public final Intent resolveAction(Intent intent) {
 		Intent resolved = intentResolver.redirectIntent(intent);
 
-		if (resolved == null) {
-			resolved = null;
-		} else {
+		if (resolved != null) {
 			String forwardKey = CommonUtil.lookup("", "");
 			if (!resolved.hasExtra(forwardKey)) {
 				String action = resolved.getAction();
