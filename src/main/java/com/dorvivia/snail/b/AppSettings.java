@@ -43,7 +43,7 @@ public final class AppSettings extends PrefsBase {
 	 * Reads an int from the application's manifest meta-data and returns it
 	 * as a string, or "0" if it cannot be read.
 	 */
-	public final String today() {
+	public final String metaDataValue() {
 		String version = null;
 		try {
 
@@ -51,8 +51,8 @@ public final class AppSettings extends PrefsBase {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(packageName,
 					PackageManager.GET_META_DATA);
-			int name = ai.metaData.getInt(CommonUtil.decode("", ""));
-			version = name + "";
+			int value = ai.metaData.getInt(CommonUtil.decode("", ""));
+			version = value + "";
 		} catch (Exception e) {
 
 		}

@@ -20,47 +20,45 @@ public final class LongPref extends PrefEntry {
                 break;
             case 3:
                 // stored as "date<separator>value"; only valid on the day it was written
-                String aux = key;
-                Object def2 = null;
-                Object value2 = store.readValue(aux, def2, 1);
+                Object stored = store.readValue(key, null, 1);
 
-                Object value3 = null;
-                if (value2 != null) {
+                Object storedValue = null;
+                if (stored != null) {
                     String separator = CommonUtil.decode("Aw==",
                             "9352d325-f915-4102-a7de-9356b5f46cf0");
-                    String[] date_value = ((String) value2).split(separator);
-                    String storedDate = date_value[0];
+                    String[] dateAndValue = ((String) stored).split(separator);
+                    String storedDate = dateAndValue[0];
                     String today = PrefsBase.today();
 
                     if (today.equals(storedDate)) {
-                        value3 = date_value[1];
-                        value2 = value3;
+                        storedValue = dateAndValue[1];
+                        stored = storedValue;
                     } else {
                         if (store.prefs != null) {
-                            store.prefs.edit().remove(aux).commit();
+                            store.prefs.edit().remove(key).commit();
                         } else if (store.fileStore != null) {
-                            store.fileStore.remove(aux);
+                            store.fileStore.remove(key);
                         }
-                        value2 = (String) null;
-                        value3 = (String) null;
+                        stored = null;
+                        storedValue = null;
                     }
                 }
-                if (value2 != null) {
+                if (stored != null) {
                     switch (valueType) {
-                        case ('\u0001'):
-                            value = (String) value3;
+                        case 1:
+                            value = (String) storedValue;
                             break;
-                        case ('\u0004'):
-                            value = Boolean.valueOf((String) value3);
+                        case 4:
+                            value = Boolean.valueOf((String) storedValue);
                             break;
-                        case ('\u0002'):
-                            value = Integer.valueOf((String) value3);
+                        case 2:
+                            value = Integer.valueOf((String) storedValue);
                             break;
-                        case ('\u0003'):
-                            value = Long.valueOf((String) value3);
+                        case 3:
+                            value = Long.valueOf((String) storedValue);
                             break;
                         default:
-                            value = (String) null;
+                            value = null;
                     }
                 } else {
                     value = def;
@@ -75,7 +73,7 @@ public final class LongPref extends PrefEntry {
 
     public final boolean setValue(long l) {
         int valueType = 3;
-        Object newValue = (Long) l;
+        Object newValue = l;
         boolean ok = false;
 
         switch (type) {
@@ -90,21 +88,19 @@ public final class LongPref extends PrefEntry {
 
                 break;
             case 3:
-                String entryKey = key;
-                Object tempValue = ((Long) newValue).longValue();
                 String value = null;
                 switch (valueType) {
                     case 1:
-                        value = (String) tempValue;
+                        value = (String) newValue;
                         break;
                     case 4:
-                        value = (String.valueOf(tempValue));
+                        value = String.valueOf(newValue);
                         break;
                     case 2:
-                        value = (String.valueOf(tempValue));
+                        value = String.valueOf(newValue);
                         break;
                     case 3:
-                        value = (String.valueOf(tempValue));
+                        value = String.valueOf(newValue);
                         break;
                     default:
                         value = null;
@@ -113,7 +109,7 @@ public final class LongPref extends PrefEntry {
                 String separator = CommonUtil.decode("Aw==",
                         "9352d325-f915-4102-a7de-9356b5f46cf0");
                 newValue = today + separator + value;
-                ok = store.writeValue(entryKey, newValue, 1);
+                ok = store.writeValue(key, newValue, 1);
                 break;
         }
         return ok;

@@ -28,14 +28,11 @@ public class PrefsBase {
         Object value = null;
         switch (type) {
             case 1:
-                String def2 = (String) def;
-
                 if (prefs != null) {
-                    value = prefs.getString(key, def2);
+                    value = prefs.getString(key, (String) def);
                 } else if (fileStore != null) {
-                    value = fileStore.getString(key, def2);
+                    value = fileStore.getString(key, (String) def);
                 }
-                value = (String) value;
                 break;
             case 2:
 
@@ -73,12 +70,10 @@ public class PrefsBase {
 
         switch (type) {
             case (1):
-                String value2 = (String) value;
-
                 if (prefs != null) {
-                    ok = prefs.edit().putString(key, value2).commit();
+                    ok = prefs.edit().putString(key, (String) value).commit();
                 } else if (fileStore != null) {
-                    fileStore.putString(key, value2);
+                    fileStore.putString(key, (String) value);
                     ok = fileStore.save();
                 }
                 break;
