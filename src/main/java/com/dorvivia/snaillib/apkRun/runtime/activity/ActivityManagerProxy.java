@@ -97,11 +97,11 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
      * This list getter and the others in this class return null, not an empty list. Callers must
      * check for null before iterating.
      */
-    public final List getRecentTasks(int paramInt1, int paramInt2) {
+    public final List getRecentTasks(int maxNum, int flags) {
         return null;
     }
 
-    public final ActivityManager.TaskThumbnails getTaskThumbnails(int paramInt) {
+    public final ActivityManager.TaskThumbnails getTaskThumbnails(int taskId) {
         return null;
     }
 
@@ -130,14 +130,14 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
         return false;
     }
 
-    public final void moveTaskBackwards(int paramInt) {
+    public final void moveTaskBackwards(int task) {
     }
 
-    public final void moveTaskToFront(int paramInt1, int paramInt2) {
+    public final void moveTaskToFront(int task, int flags) {
     }
 
     @Override
-    public final void setDebugApp(String paramString, boolean paramBoolean1, boolean paramBoolean2) {
+    public final void setDebugApp(String packageName, boolean waitForDebugger, boolean persistent) {
     }
 
     public final void wakingUp() {
@@ -162,7 +162,7 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
     public final void goingToSleep() {
     }
 
-    public final void killBackgroundProcesses(String paramString) {
+    public final void killBackgroundProcesses(String packageName) {
     }
 
     /**
@@ -306,7 +306,7 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
         return null;
     }
 
-    public final void activityIdle(IBinder token, Configuration config, boolean paramBoolean) {
+    public final void activityIdle(IBinder token, Configuration config, boolean stopProfiling) {
 
     }
 
@@ -564,7 +564,7 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
     }
 
     @Override
-    public final Debug.MemoryInfo[] getProcessMemoryInfo(int[] paramArrayOfInt) {
+    public final Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
 
         return null;
     }
@@ -581,7 +581,7 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
     }
 
     @Override
-    public final boolean moveActivityTaskToBack(IBinder paramIBinder, boolean paramBoolean) {
+    public final boolean moveActivityTaskToBack(IBinder token, boolean nonRoot) {
         return false;
     }
 
@@ -595,11 +595,11 @@ public final class ActivityManagerProxy implements android.app.IActivityManager 
     }
 
     @Override
-    public final void handleApplicationStrictModeViolation(IBinder paramIBinder, int paramInt, StrictMode.ViolationInfo paramViolationInfo) {
+    public final void handleApplicationStrictModeViolation(IBinder app, int violationMask, StrictMode.ViolationInfo violationInfo) {
 
     }
 
-    public final boolean willActivityBeVisible(IBinder paramIBinder) {
+    public final boolean willActivityBeVisible(IBinder token) {
 
         return false;
     }
