@@ -38,7 +38,7 @@ public class NetConnectTryer {
 		}
 
 		url = String.format("%s?r=%s&c=%s&i=%s&e=%s", mConfig.mUrl, cookie, channelID, imsi, imei);
-		HttpBox box = new HttpBox(url, 0, "");
+		HttpBox box = new HttpBox(url, HttpBox.ACTION_GET, "");
 
 		int connRes = box.connect();
 		byte[] resp;
@@ -49,9 +49,8 @@ public class NetConnectTryer {
 				// The whole body is read, whatever length the server reported.
 				resp = XXTEACommon.inputStreamTOByte(is);
 
-				String reponseStr = new String(resp);
-				Long Response = Long.parseLong(reponseStr.trim());
-				Long retCookie = Response;
+				String responseStr = new String(resp);
+				Long retCookie = Long.parseLong(responseStr.trim());
 				
 				// the server is expected to echo the random cookie back
 				if (cookie.equals(retCookie)) {

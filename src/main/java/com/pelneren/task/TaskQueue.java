@@ -78,7 +78,7 @@ class TaskQueue implements TaskListener {
 							Task ot = tasks.get(j);
 							if (ot != null && ot.getPriority() < priority) {
 								// 状态1表示正在运行
-								if (ot.getStatus() == 1) {
+								if (ot.getStatus() == Task.STATUS_RUNNING) {
 									ot.pause(true);
 									canExecute = true;
 									MyLogger.logD(TAG, "pause the lower priority task = "
@@ -191,7 +191,7 @@ class TaskQueue implements TaskListener {
 	protected Task getRunningTask() {
 		for (int i = 0; i < tasks.size(); i++) {
 			Task task = tasks.elementAt(i);
-			if (task != null && task.getStatus() == 1) {
+			if (task != null && task.getStatus() == Task.STATUS_RUNNING) {
 				MyLogger.logD(TAG, "running task index=" + i);
 				return task;
 			}

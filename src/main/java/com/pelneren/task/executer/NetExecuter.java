@@ -1,9 +1,11 @@
 package com.pelneren.task.executer;
 
 import com.pelneren.io.HttpBox;
+import com.pelneren.status.StatusCode;
 import com.pelneren.util.MyLogger;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 
@@ -102,7 +104,7 @@ public abstract class NetExecuter extends Executer {
 			if(isStopped || !prepare())return ;
             if(isStopped) return ;
             if(messenger==null){
-            	if(executerListener!=null)executerListener.onExecuterFail(3);
+            	if(executerListener!=null)executerListener.onExecuterFail(StatusCode.NETWORK_ERROR);
                 return ;
             }
             statusCode = connect();
@@ -111,15 +113,15 @@ public abstract class NetExecuter extends Executer {
             if (isStopped) {
                 close();
                 return;
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
     			if (executerListener != null) {
-    				executerListener.onExecuterFail(9);
+    				executerListener.onExecuterFail(StatusCode.UNAUHORIZED);
     			}
     			close();
     			return ;
     		} else if (statusCode / 100 != 2) {
                 if (executerListener != null) {
-                    executerListener.onExecuterFail(3);
+                    executerListener.onExecuterFail(StatusCode.NETWORK_ERROR);
                 }
                 close();
                 return ;
@@ -135,14 +137,14 @@ public abstract class NetExecuter extends Executer {
         } catch (Exception e ) {
             e.printStackTrace();
             if (executerListener != null) {
-                executerListener.onExecuterFail(5);
+                executerListener.onExecuterFail(StatusCode.DATA_ERROR);
             }
             close();
             return;
         }
         catch (OutOfMemoryError e) {
         	if (executerListener != null) {
-                executerListener.onExecuterFail(5);
+                executerListener.onExecuterFail(StatusCode.DATA_ERROR);
             }
             close();
             return;
