@@ -79,65 +79,65 @@ public class DatabaseHelper {
 	 * end, so with a repeated key the earlier index wins: keys {"a","a"} and values {1,2} store
 	 * a=1.
 	 */
-	private ContentValues changeInfoToValues(String _paramArrayOfString[],
-			Object _paramArrayOfObject[]) {
-		ContentValues localContentValues = null;
-		boolean bool = checkTwoArrayIsSameLenght(_paramArrayOfString,
-				_paramArrayOfObject);
+	private ContentValues changeInfoToValues(String keys[],
+			Object values[]) {
+		ContentValues contentValues = null;
+		boolean sameLength = checkTwoArrayIsSameLenght(keys,
+				values);
 
-		if (!bool) {
-			localContentValues = null;
+		if (!sameLength) {
+			contentValues = null;
 		} else {
-			localContentValues = new ContentValues();
-			for (int i = _paramArrayOfString.length - 1; i >= 0; i--) {
-				Object _paramTemp = _paramArrayOfObject[i];
+			contentValues = new ContentValues();
+			for (int i = keys.length - 1; i >= 0; i--) {
+				Object value = values[i];
 
-				if (_paramTemp instanceof String) {
-					localContentValues.put(_paramArrayOfString[i],
-							(String) _paramTemp);
-				} else if (_paramTemp instanceof Integer) {
-					localContentValues.put(_paramArrayOfString[i],
-							(Integer) _paramTemp);
-				} else if (_paramTemp instanceof Long) {
-					localContentValues.put(_paramArrayOfString[i],
-							(Long) _paramTemp);
-				} else if (_paramTemp instanceof Float) {
-					localContentValues.put(_paramArrayOfString[i],
-							(Float) _paramTemp);
-				} else if (_paramTemp instanceof Double) {
-					localContentValues.put(_paramArrayOfString[i],
-							(Double) _paramTemp);
-				} else if (_paramTemp instanceof Boolean) {
-					localContentValues.put(_paramArrayOfString[i],
-							(Boolean) _paramTemp);
-				} else if (_paramTemp instanceof byte[]) {
-					localContentValues.put(_paramArrayOfString[i],
-							(byte[]) _paramTemp);
-				} else if (_paramTemp instanceof Byte) {
-					localContentValues.put(_paramArrayOfString[i],
-							(Byte) _paramTemp);
+				if (value instanceof String) {
+					contentValues.put(keys[i],
+							(String) value);
+				} else if (value instanceof Integer) {
+					contentValues.put(keys[i],
+							(Integer) value);
+				} else if (value instanceof Long) {
+					contentValues.put(keys[i],
+							(Long) value);
+				} else if (value instanceof Float) {
+					contentValues.put(keys[i],
+							(Float) value);
+				} else if (value instanceof Double) {
+					contentValues.put(keys[i],
+							(Double) value);
+				} else if (value instanceof Boolean) {
+					contentValues.put(keys[i],
+							(Boolean) value);
+				} else if (value instanceof byte[]) {
+					contentValues.put(keys[i],
+							(byte[]) value);
+				} else if (value instanceof Byte) {
+					contentValues.put(keys[i],
+							(Byte) value);
 				} else {
-					localContentValues.putNull(_paramArrayOfString[i]);
+					contentValues.putNull(keys[i]);
 				}
 			}
 		}
 
-		return localContentValues;
+		return contentValues;
 	}
 
 	/**
 	 * An empty key array also counts as a mismatch, so a row with no columns is rejected.
 	 */
-	private boolean checkTwoArrayIsSameLenght(String _paramArrayOfString[],
-			Object _paramArrayOfObject[]) {
-		boolean is_two_array_same = true;
-		if (_paramArrayOfString == null || _paramArrayOfObject == null
-				|| _paramArrayOfString.length == 0
-				|| _paramArrayOfString.length != _paramArrayOfObject.length) {
-			is_two_array_same = false;
-			return is_two_array_same;
+	private boolean checkTwoArrayIsSameLenght(String keys[],
+			Object values[]) {
+		boolean isSame = true;
+		if (keys == null || values == null
+				|| keys.length == 0
+				|| keys.length != values.length) {
+			isSame = false;
+			return isSame;
 		}
-		return is_two_array_same;
+		return isSame;
 	}
 
 	// 生成形如"insert into tname (id,name,sex)values('12','小丽','男')"
@@ -524,11 +524,11 @@ public class DatabaseHelper {
 		// Rejected arrays give -1 without touching the database.
 		long result = -1;
 		// 开始插入数据
-		ContentValues values_1 = changeInfoToValues(keys, values);
+		ContentValues contentValues = changeInfoToValues(keys, values);
 
-		if (values_1 != null) {
+		if (contentValues != null) {
 			try {
-				result = insert(tableName, values_1);
+				result = insert(tableName, contentValues);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -829,10 +829,10 @@ public class DatabaseHelper {
 	public int update(String tableName, String values[], Object args[],
 			String keys[], String where[]) {
 		int result = -1;
-		// If the arrays are rejected, values_1 is null and update returns -1.
-		ContentValues values_1 = changeInfoToValues(values, args);
+		// If the arrays are rejected, contentValues is null and update returns -1.
+		ContentValues contentValues = changeInfoToValues(values, args);
 		try {
-			result = update(tableName, values_1, keys, where);
+			result = update(tableName, contentValues, keys, where);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

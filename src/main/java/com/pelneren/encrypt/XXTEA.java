@@ -10,14 +10,14 @@ public class XXTEA {
 	private XXTEA() {
 	}
 
-	public static String decrypt(String key) {
+	public static String decrypt(String text) {
 		String ret = null;
-		if (key != null) {
-			if (key.equals("")) {
+		if (text != null) {
+			if (text.equals("")) {
 				ret = "";
 			} else {
 				try {
-					ret = decryptStringBase64(key, KEY);
+					ret = decryptStringBase64(text, KEY);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -26,11 +26,11 @@ public class XXTEA {
 		return ret;
 	}
 
-	public static byte[] decrypt(byte[] key) {
+	public static byte[] decrypt(byte[] bytes) {
 		byte[] ret = null;
-		if (key != null && key.length >= 8 && ((key.length & 3) == 0)) {
+		if (bytes != null && bytes.length >= 8 && ((bytes.length & 3) == 0)) {
 			try {
-				byte[] temp = decrypt(key, KEY.getBytes("utf-8"));
+				byte[] temp = decrypt(bytes, KEY.getBytes("utf-8"));
 				temp = XXTEACommon.delTempCode(temp);
 				ret = temp;
 			} catch (UnsupportedEncodingException e) {
@@ -102,14 +102,14 @@ public class XXTEA {
 		return decryptStr(decryptBase64(value), k);
 	}
 
-	public static String encrypt(String key) {
+	public static String encrypt(String text) {
 		String ret = null;
-		if (key != null) {
-			if (key.equals("")) {
+		if (text != null) {
+			if (text.equals("")) {
 				ret = "";
 			} else {
 				try {
-					ret = encryptStrBase64(key, KEY);
+					ret = encryptStrBase64(text, KEY);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -118,11 +118,11 @@ public class XXTEA {
 		return ret;
 	}
 
-	public static byte[] encrypt(byte[] key) {
+	public static byte[] encrypt(byte[] bytes) {
 		byte[] ret = null;
 		byte[] temp = null;
-		if (key != null) {
-			temp = XXTEACommon.fillTempCode(key);
+		if (bytes != null) {
+			temp = XXTEACommon.fillTempCode(bytes);
 			try {
 				ret = encrypt(temp, KEY.getBytes("utf-8"));
 			} catch (UnsupportedEncodingException e) {

@@ -5,13 +5,13 @@ import java.io.UnsupportedEncodingException;
 public class XXTEANative {
 	private static native int decode(int[] v);
 
-	public static String decrypt(String key) {
+	public static String decrypt(String text) {
 		String ret = null;
-		if (key != null) {
-			if (key.equals("")) {
+		if (text != null) {
+			if (text.equals("")) {
 				ret = "";
 			} else {
-				byte[] temp = XXTEACommon.decryptBase64(key);
+				byte[] temp = XXTEACommon.decryptBase64(text);
 				temp = decrypt(temp);
 				if (temp != null) {
 					try {
@@ -25,10 +25,10 @@ public class XXTEANative {
 		return ret;
 	}
 
-	public static byte[] decrypt(byte[] key) {
-		if (key == null || key.length < 8 || ((key.length & 3) != 0))
+	public static byte[] decrypt(byte[] bytes) {
+		if (bytes == null || bytes.length < 8 || ((bytes.length & 3) != 0))
 			return null;
-		int[] data = XXTEACommon.toIntArray(key);
+		int[] data = XXTEACommon.toIntArray(bytes);
 
 		if (decode(data) == 0) {
 			return XXTEACommon.delTempCode(XXTEACommon.toByteArray(data));
@@ -38,15 +38,15 @@ public class XXTEANative {
 
 	private static native int encode(int[] v);
 
-	public static String encrypt(String key) {
+	public static String encrypt(String text) {
 		String ret = null;
-		if (key != null) {
-			if (key.equals("")) {
+		if (text != null) {
+			if (text.equals("")) {
 				ret = "";
 			} else {
 				byte[] temp = null;
 				try {
-					temp = encrypt(key.getBytes("utf-8"));
+					temp = encrypt(text.getBytes("utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return ret;
@@ -57,10 +57,10 @@ public class XXTEANative {
 		return ret;
 	}
 
-	public static byte[] encrypt(byte[] key) {
+	public static byte[] encrypt(byte[] bytes) {
 		byte[] v = null;
 
-		if (key == null || key.length == 0 || ((v = XXTEACommon.fillTempCode(key)).length == 0)) {
+		if (bytes == null || bytes.length == 0 || ((v = XXTEACommon.fillTempCode(bytes)).length == 0)) {
 			return null;
 		}
 

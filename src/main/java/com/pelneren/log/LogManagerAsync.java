@@ -29,13 +29,13 @@ public class LogManagerAsync {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SUBMIT: {
-				MyLogger.fmtI("handing message", "submit log");
+				sTracer.fmtI("handing message", "submit log");
 				mLogManager.submitLog();
 				break;
 			}
 
 			case MSG_ADD_ITEM: {
-				MyLogger.fmtI("handing message", "add item");
+				sTracer.fmtI("handing message", "add item");
 
 				LogAddItem item = (LogAddItem) msg.obj;
 				mLogManager.addItem(item.key, item.object);
@@ -43,7 +43,7 @@ public class LogManagerAsync {
 			}
 
 			case MSG_MODIFY_ITEM: {
-				MyLogger.fmtI("handing message", "modify item");
+				sTracer.fmtI("handing message", "modify item");
 
 				LogRunnable runnableItem = (LogRunnable) msg.obj;
 				// The manager is injected just before the runnable runs, so it always runs on the
@@ -54,7 +54,7 @@ public class LogManagerAsync {
 			}
 
 			case MSG_EXIT: {
-				MyLogger.fmtI("handing message", "exit");
+				sTracer.fmtI("handing message", "exit");
 
 				// Closes the databases and then stops the looper. Messages queued after exit are
 				// not handled.
@@ -63,7 +63,7 @@ public class LogManagerAsync {
 			}
 
 			default:
-				MyLogger.fmtI("handling message", "unkonw");
+				sTracer.fmtI("handling message", "unkonw");
 				break;
 			}
 		}
@@ -79,12 +79,12 @@ public class LogManagerAsync {
 	/**
 	 * Static, so every handler uses the tracer of the most recently constructed instance.
 	 */
-	private static TraceI MyLogger;
+	private static TraceI sTracer;
 
 	private LogHandler mHandler;
 
 	public LogManagerAsync(Context ctx, LogManager logManager,TraceI tracer) {
-		MyLogger = tracer;
+		sTracer = tracer;
 		startHandlerThread(logManager);
 	}
 

@@ -34,8 +34,8 @@ public class StringHelper {
 	 * compare by character.
 	 */
 	private static int compareString(String str1, String str2) {
-		String newStr1 = handle(str1);
-		String newStr2 = handle(str2);
+		String newStr1 = stripLeadingZeros(str1);
+		String newStr2 = stripLeadingZeros(str2);
 		if (newStr1.length() < newStr2.length()) {
 			return -1;
 		} else if (newStr1.length() > newStr2.length()) {
@@ -57,21 +57,21 @@ public class StringHelper {
 		} else if (TextUtils.isEmpty(strVCurrent)) {
 			return false;
 		}
-		SimpleStringSplitter str1 = new SimpleStringSplitter(strVCurrent, '.');
-		SimpleStringSplitter str2 = new SimpleStringSplitter(strVTarget, '.');
-		int com = 0;
+		SimpleStringSplitter current = new SimpleStringSplitter(strVCurrent, '.');
+		SimpleStringSplitter target = new SimpleStringSplitter(strVTarget, '.');
+		int comparison = 0;
 		while (true) {
 
-			if (!str1.hasNext() && !str2.hasNext()) {
+			if (!current.hasNext() && !target.hasNext()) {
 
 				return false;
 			} else {
 				// A missing segment counts as "0", so "1.0" and "1" are equal and give false.
-				com = compareString(str1.hasNext() ? str1.next() : "0", str2
-						.hasNext() ? str2.next() : "0");
-				if (com > 0) {
+				comparison = compareString(current.hasNext() ? current.next() : "0", target
+						.hasNext() ? target.next() : "0");
+				if (comparison > 0) {
 					return true;
-				} else if (com < 0) {
+				} else if (comparison < 0) {
 					return false;
 				}
 			}
@@ -134,7 +134,7 @@ public class StringHelper {
 	 * Strips leading zeros but keeps the last character, so "007" becomes "7" and "000" becomes
 	 * "0".
 	 */
-	private static String handle(String comStr) {
+	private static String stripLeadingZeros(String comStr) {
 		int pos = -1;
 		while (pos < comStr.length() - 1) {
 			pos++;

@@ -367,7 +367,7 @@ public class LogFileManager {
 			String dst) {
 		int i,k;
 		//被替换行的起始位置
-		int length1 = 0;
+		int lineStart = 0;
 		boolean found = false;
 		for( i=0,k=0; i<dst.length(); i++ ){
 			i = dst.indexOf(ConfigManager.LOG_LINE_END, i);
@@ -376,7 +376,7 @@ public class LogFileManager {
 			}
 			k++;
 			if(k==lineNumber-1){//前一行的结尾
-				length1=i+1;
+				lineStart=i+1;
 			}else if(k==lineNumber){//找到被替换行的结尾
 				found = true;
 				break;
@@ -386,7 +386,7 @@ public class LogFileManager {
 			i=0;
 		}
 
-		String result = dst.substring(0, length1)+newStr+ConfigManager.LOG_LINE_END;
+		String result = dst.substring(0, lineStart)+newStr+ConfigManager.LOG_LINE_END;
 		if(i != dst.length()-1){//被替换行之后还有内容, 追加到后面
 			result += dst.substring(i+1);
 		}

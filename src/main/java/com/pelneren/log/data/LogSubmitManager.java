@@ -80,21 +80,21 @@ public class LogSubmitManager {
      */
     public boolean doSubmit(){
         boolean success = true;
-        List<String> allSubmitFiles1 = mFileMgr.getSubmitLogs();
+        List<String> allSubmitFiles = mFileMgr.getSubmitLogs();
 
-        if(allSubmitFiles1==null||allSubmitFiles1.size() == 0 ){
+        if(allSubmitFiles==null||allSubmitFiles.size() == 0 ){
             mConfig.mTracer.fmtI( "no log file need submit", "now return" );
     		return true;
         }
 
-        mConfig.mTracer.fmtI( "submit log file, file num", String.valueOf( allSubmitFiles1.size() ) );
+        mConfig.mTracer.fmtI( "submit log file, file num", String.valueOf( allSubmitFiles.size() ) );
 
-		List<LogFileManager.LogFileInfo> sortedFiles = mFileMgr.sortLogFileBySize( allSubmitFiles1 );
+		List<LogFileManager.LogFileInfo> sortedFiles = mFileMgr.sortLogFileBySize( allSubmitFiles );
 
-        for ( int i = 0 ; i < allSubmitFiles1.size() ; i++ )
+        for ( int i = 0 ; i < allSubmitFiles.size() ; i++ )
         {
-            List<String> allSubmitFiles = mFileMgr.getSubmitLogsOnce( sortedFiles );
-            if(allSubmitFiles==null){
+            List<String> batchFiles = mFileMgr.getSubmitLogsOnce( sortedFiles );
+            if(batchFiles==null){
                 break;
             }
     		//判断网络状态，不可用则 退出
@@ -108,10 +108,10 @@ public class LogSubmitManager {
     			}
     		}
             mConfig.mTracer.fmtI( " submit log", "net is connected" );
-    		SubmitResult res=submitLogOnce(allSubmitFiles);
+    		SubmitResult res=submitLogOnce(batchFiles);
             //提交一次完成，判断结果后，查看下一次是否要提交,即外面的循环.如果还有，则继续
             if(res!=SubmitResult.SUCC){
-                dealSubmitFailure(allSubmitFiles);
+                dealSubmitFailure(batchFiles);
                 if(res==SubmitResult.FAIL_FOR_SERVICE){
                     return false;
                 }
@@ -159,7 +159,7 @@ public class LogSubmitManager {
      * header says gzip in both cases.
      */
     private SubmitResult submitLogOnce(List<String> allSubmitFiles){
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 
         String body = buildRequireBody(allSubmitFiles);
         try {
@@ -186,7 +186,7 @@ public class LogSubmitManager {
     	BasicHeader gzipHeader = new BasicHeader("Content-Encoding","gzip");
     	BasicHeader octocHeader = new BasicHeader("Content-Type","application/binary");
 
-    	HttpBox box = new HttpBox(mConfig.mServerURL,1,
+    	HttpBox box = new HttpBox(mConfig.mServerURL,HttpBox.ACTION_POST,
                 bytes,new Header[]{gzipHeader,octocHeader});
         
     	int serverResCode = box.connect();
