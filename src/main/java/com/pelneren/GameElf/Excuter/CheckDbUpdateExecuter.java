@@ -11,12 +11,12 @@ public class CheckDbUpdateExecuter extends NetExecuter {
 
 	public CheckDbUpdateExecuter(String url, int type, String requestBody,
 			ExecuterListener listener) {
-		super(url, 1, requestBody,
+		super(url, ACTION_POST, requestBody,
 				DataZipAndEncode.getZipEncodeHeader(), listener);
 	}
 	public CheckDbUpdateExecuter(String url, int type, byte[] requestBody,
 			ExecuterListener listener) {
-		super(url, 1, requestBody, DataZipAndEncode.getZipEncodeHeader(), listener);
+		super(url, ACTION_POST, requestBody, DataZipAndEncode.getZipEncodeHeader(), listener);
 	}
 	@Override
 	public Object analyseData(InputStream is) {

@@ -13,6 +13,7 @@ import com.pelneren.GameElf.Task.DLstateTask;
 import com.pelneren.GameElf.Task.DownloadAppTask;
 import com.pelneren.GameElf.util.GElfLog;
 import com.pelneren.io.FileHelper;
+import com.pelneren.status.StatusCode;
 import com.pelneren.task.TaskManager;
 import com.pelneren.task.executer.Executer;
 import com.pelneren.task.executer.ExecuterListener;
@@ -75,7 +76,7 @@ public class DownloadAppExcuter extends Executer {
 			if(sizeDownloaded == 0 && !isStopped) {
 				if (executerListener != null) {
 					executerListener
-							.onExecuterFail(2);
+							.onExecuterFail(StatusCode.NO_DATA);
 				}
 				GElfLog.logD(TAG,
 						"analyseData", "[analyseData] download fail,no data");
@@ -117,7 +118,7 @@ public class DownloadAppExcuter extends Executer {
 									+ sizeDownloaded + "\napk:" + apkPath);
 				if (!isOk) {
 					executerListener
-							.onExecuterFail(7);
+							.onExecuterFail(StatusCode.FILE_ERROR);
 					 GElfLog.logD(TAG,
 							 	"analyseData",
 								"[add user log]->download game id="
@@ -154,7 +155,7 @@ public class DownloadAppExcuter extends Executer {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			executerListener.onExecuterFail(5);
+			executerListener.onExecuterFail(StatusCode.DATA_ERROR);
 		} finally {
 			if (fos != null) {
 				try {
@@ -236,7 +237,7 @@ public class DownloadAppExcuter extends Executer {
 				if (sizeDownloaded == 0 && len > 0) {
 					report(1);
 				}
-				if (ClientManager.getInstance().getMode() == -1) {
+				if (ClientManager.getInstance().getMode() == ClientManager.MODE_EXIT) {
 					if (GElfSettings.getInstans().checkNetWorkType() == ConnectivityManager.TYPE_WIFI) {
 						ClientManager.getInstance().addWifiFlow(len);
 					} else {
@@ -282,7 +283,7 @@ public class DownloadAppExcuter extends Executer {
 					GElfLog.logD(TAG, "getData",
 							"[analyseData] download apk folder not exist");
 					executerListener
-							.onExecuterFail(7);
+							.onExecuterFail(StatusCode.FILE_ERROR);
 					// this executer ends here: analyseData fetches no further range
 					stop();
 					break;
@@ -308,7 +309,7 @@ public class DownloadAppExcuter extends Executer {
 			if (messenger == null ) {
 				if (executerListener != null) {
 					executerListener
-							.onExecuterFail(3);
+							.onExecuterFail(StatusCode.NETWORK_ERROR);
 				}
 			} else {
 				try {
@@ -321,12 +322,12 @@ public class DownloadAppExcuter extends Executer {
 						if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							if (executerListener != null) {
 								executerListener
-										.onExecuterFail(9);
+										.onExecuterFail(StatusCode.UNAUHORIZED);
 							}
 							close();
 						} else if (statusCode / 100 != 2) {
 							if (executerListener != null) {
-								executerListener.onExecuterFail(3);
+								executerListener.onExecuterFail(StatusCode.NETWORK_ERROR);
 							}
 							close();
 						} else {
@@ -337,7 +338,7 @@ public class DownloadAppExcuter extends Executer {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (executerListener != null) {
-						executerListener.onExecuterFail(5);
+						executerListener.onExecuterFail(StatusCode.DATA_ERROR);
 					}
 				} 
 			}
@@ -414,7 +415,7 @@ public class DownloadAppExcuter extends Executer {
 			}
 			if (messenger == null) {
 				if(executerListener!= null){
-					executerListener.onExecuterFail(3);
+					executerListener.onExecuterFail(StatusCode.NETWORK_ERROR);
 				}
 				return;
 			}
@@ -426,13 +427,13 @@ public class DownloadAppExcuter extends Executer {
 				return;
 			} else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				if (executerListener != null) {
-					executerListener.onExecuterFail(9);
+					executerListener.onExecuterFail(StatusCode.UNAUHORIZED);
 				}
 				close();
 				return;
 			} else if (statusCode / 100 != 2) {
 				if (executerListener != null) {
-					executerListener.onExecuterFail(3);
+					executerListener.onExecuterFail(StatusCode.NETWORK_ERROR);
 				}
 				close();
 			} else {
@@ -450,13 +451,13 @@ public class DownloadAppExcuter extends Executer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (executerListener != null) {
-				executerListener.onExecuterFail(5);
+				executerListener.onExecuterFail(StatusCode.DATA_ERROR);
 			} 
 			close();
 			return;
 		} catch (OutOfMemoryError error) {
 			if (executerListener != null) {
-				executerListener.onExecuterFail(5);
+				executerListener.onExecuterFail(StatusCode.DATA_ERROR);
 			} 
 			close();
 			return;

@@ -8,8 +8,11 @@ import com.pelneren.GameElf.Data.ResponseData;
 import com.pelneren.GameElf.Excuter.AppGradesExecuter;
 import com.pelneren.GameElf.Io.RequestHelper;
 import com.pelneren.GameElf.Manager.GElfSettings;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.util.DataZipAndEncode;
+import com.pelneren.status.StatusCode;
 import com.pelneren.task.Task;
+import com.pelneren.task.executer.NetExecuter;
 
 public class AppGradesTask extends Task {
 
@@ -33,9 +36,9 @@ public class AppGradesTask extends Task {
 	@Override
 	protected Object onExecute() {
 
-		// Without a link nothing is sent and failure is reported with code 3.
+		// Without a link nothing is sent and failure is reported as a network error.
 		if (!GElfSettings.getInstans().isLinked()) {
-			onFail(3);
+			onFail(StatusCode.NETWORK_ERROR);
 			return null;
 		}
 		AppGradesExecuter exe;
@@ -44,10 +47,10 @@ public class AppGradesTask extends Task {
 			// getBytes uses the platform default charset.
 			byte[] resp = DataZipAndEncode.encrypt(DataZipAndEncode
 					.gzipByteArray(mbody.getBytes()));
-			exe = new AppGradesExecuter(RequestHelper.SERVER_INTERFACE, 1,
+			exe = new AppGradesExecuter(RequestHelper.SERVER_INTERFACE, NetExecuter.ACTION_POST,
 					resp, this);
 		} else {
-			exe = new AppGradesExecuter(RequestHelper.SERVER_INTERFACE, 1,
+			exe = new AppGradesExecuter(RequestHelper.SERVER_INTERFACE, NetExecuter.ACTION_POST,
 					mbody, this);
 
 		}
@@ -63,9 +66,9 @@ public class AppGradesTask extends Task {
 		Bundle args = new Bundle();
 		args.putInt("status", errorCode);
 		msg.setData(args);
-		// Success and failure share what 6; status tells them apart, 0 meaning success, so error
-		// codes must be nonzero.
-		msg.what = 6;
+		// Success and failure share WHAT_APP_GRADES; status tells them apart, 0 meaning success,
+		// so error codes must be nonzero.
+		msg.what = TaskHandler.WHAT_APP_GRADES;
 		if (handler != null) {
 			handler.sendMessage(msg);
 		}
@@ -94,10 +97,10 @@ public class AppGradesTask extends Task {
 	public void returnLocList(ResponseData returnParame) {
 		Message msg = new Message();
 		Bundle args = new Bundle();
-		args.putInt("status", 0);
+		args.putInt("status", StatusCode.SUCCESSFUL);
 		args.putParcelable("data", returnParame);
 		msg.setData(args);
-		msg.what = 6;
+		msg.what = TaskHandler.WHAT_APP_GRADES;
 		if (handler != null) {
 			handler.sendMessage(msg);
 		}

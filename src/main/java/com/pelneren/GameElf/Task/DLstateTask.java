@@ -9,10 +9,13 @@ import com.pelneren.GameElf.Excuter.DLstateExecuter;
 import com.pelneren.GameElf.Io.RequestHelper;
 import com.pelneren.GameElf.Manager.AppManager;
 import com.pelneren.GameElf.Manager.GElfSettings;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.Parser.AppGradeParser;
 import com.pelneren.GameElf.Parser.DLstateParser;
 import com.pelneren.GameElf.util.DataZipAndEncode;
+import com.pelneren.status.StatusCode;
 import com.pelneren.task.Task;
+import com.pelneren.task.executer.NetExecuter;
 
 import java.util.ArrayList;
 
@@ -37,7 +40,7 @@ public class DLstateTask extends Task {
 	protected Object onExecute() {
 
 		if (!GElfSettings.getInstans().isLinked()) {
-			onFail(3);
+			onFail(StatusCode.NETWORK_ERROR);
 			return null;
 		}
 		DLstateExecuter exe;
@@ -45,10 +48,10 @@ public class DLstateTask extends Task {
 			// Gzip runs before encryption, so the receiving side must decrypt before unzipping.
 			byte[] resp = DataZipAndEncode.encrypt(DataZipAndEncode
 					.gzipByteArray(mbody.getBytes()));
-			exe = new DLstateExecuter(RequestHelper.SERVER_INTERFACE, 1, resp,
+			exe = new DLstateExecuter(RequestHelper.SERVER_INTERFACE, NetExecuter.ACTION_POST, resp,
 					this);
 		} else {
-			exe = new DLstateExecuter(RequestHelper.SERVER_INTERFACE, 1, mbody,
+			exe = new DLstateExecuter(RequestHelper.SERVER_INTERFACE, NetExecuter.ACTION_POST, mbody,
 					this);
 
 		}
@@ -64,9 +67,9 @@ public class DLstateTask extends Task {
 		Bundle args = new Bundle();
 		args.putInt("status", errorCode);
 		msg.setData(args);
-		// Only failures reach the handler, as what 9 with the error code in status; success sends
-		// no message.
-		msg.what = 9;
+		// Only failures reach the handler, as WHAT_DOWNLOAD_STATE with the error code in status;
+		// success sends no message.
+		msg.what = TaskHandler.WHAT_DOWNLOAD_STATE;
 		if (handler != null) {
 			handler.sendMessage(msg);
 		}

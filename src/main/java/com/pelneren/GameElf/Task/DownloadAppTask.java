@@ -13,10 +13,12 @@ import com.pelneren.GameElf.Manager.ClientManager;
 import com.pelneren.GameElf.Manager.GElfSettings;
 import com.pelneren.GameElf.Message.Broadcaster;
 import com.pelneren.GameElf.Message.PushMessageReceiver;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.MyApplication;
 import com.pelneren.GameElf.Service.GameElfService;
 import com.pelneren.GameElf.util.GElfLog;
 import com.pelneren.io.FileHelper;
+import com.pelneren.status.StatusCode;
 import com.pelneren.task.Task;
 
 public class DownloadAppTask extends Task {
@@ -62,7 +64,7 @@ public class DownloadAppTask extends Task {
 			// Setting the count to the limit makes onFail skip retries and mark the download
 			// failed at once.
 			retryCount = MAX_RETYR_NUM;
-			onFail(3);
+			onFail(StatusCode.NETWORK_ERROR);
 			return null;
 		}
 		isPause = false;
@@ -83,7 +85,7 @@ public class DownloadAppTask extends Task {
 		// nor marked failed.
 		if (!isPause) {
 			if (retryCount < MAX_RETYR_NUM) {
-				this.status = 1;
+				this.status = STATUS_RUNNING;
 				retryCount++;
 				// A retry calls run() on the current thread instead of start().
 				startDownload(true);
@@ -97,7 +99,7 @@ public class DownloadAppTask extends Task {
 				if (taskListener != null) {
 					taskListener.onTaskFinish(this, null);
 				}
-				if (ClientManager.getInstance().getMode() == 1
+				if (ClientManager.getInstance().getMode() == ClientManager.MODE_FORE
 						&& app.isAdded()) {
 					if (handler != null) {
 						Message msg = new Message();
@@ -105,7 +107,7 @@ public class DownloadAppTask extends Task {
 						args.putInt("status", errorCode);
 						args.putParcelable("data", app);
 						msg.setData(args);
-						msg.what = 1;
+						msg.what = TaskHandler.WHAT_APP_DOWNLOAD;
 						handler.sendMessage(msg);
 					}
 				}

@@ -8,12 +8,15 @@ import com.pelneren.GameElf.Data.ResponseData;
 import com.pelneren.GameElf.Excuter.RecommendExecuter;
 import com.pelneren.GameElf.Io.RequestHelper;
 import com.pelneren.GameElf.Manager.GElfSettings;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.util.DataZipAndEncode;
+import com.pelneren.status.StatusCode;
 import com.pelneren.task.Task;
+import com.pelneren.task.executer.NetExecuter;
 
 /**
- * Sends the recommend request to the server interface. The handler gets message what 10, with
- * "status" 0 and "data" on success, or "status" set to the error number on failure.
+ * Sends the recommend request to the server interface. The handler gets message WHAT_RECOMMEND,
+ * with "status" 0 and "data" on success, or "status" set to the error number on failure.
  */
 public class RecommendTask extends Task{
 	String mbody = null;
@@ -39,16 +42,16 @@ public class RecommendTask extends Task{
 			if (GElfSettings.getInstans().isSencryptAndZip()) {
 				byte[] bt  = DataZipAndEncode.gzipByteArray(mbody.getBytes());
 				bt = DataZipAndEncode.encrypt(bt);
-				executer = new RecommendExecuter(url, 1, bt , this);
+				executer = new RecommendExecuter(url, NetExecuter.ACTION_POST, bt , this);
 			}
 			else{
-				executer = new RecommendExecuter(url, 1, mbody , this);
+				executer = new RecommendExecuter(url, NetExecuter.ACTION_POST, mbody , this);
 			}	
 			executer.start();
 		}
 		else{
-			// 3: not linked
-			onFail(3);
+			// not linked
+			onFail(StatusCode.NETWORK_ERROR);
 		}
 		return null;
 	}
@@ -60,7 +63,7 @@ public class RecommendTask extends Task{
 		Bundle data = new Bundle();
 		data.putInt("status", errorno);
         msg.setData(data);
-		msg.what=10;  
+		msg.what = TaskHandler.WHAT_RECOMMEND;  
 		if (handler != null) {
 			handler.sendMessage(msg);  
 		}
@@ -86,10 +89,10 @@ public class RecommendTask extends Task{
 	public void returnLocList(ResponseData data) {
 		Message msg = new Message();  
 		Bundle b = new Bundle();  
-		b.putInt("status", 0);  
+		b.putInt("status", StatusCode.SUCCESSFUL);  
 		b.putParcelable("data", data);
 		msg.setData(b);
-		msg.what=10;  
+		msg.what = TaskHandler.WHAT_RECOMMEND;  
 		if (handler != null) {
 			handler.sendMessage(msg);  
 		}

@@ -8,12 +8,15 @@ import com.pelneren.GameElf.Data.ResponseData;
 import com.pelneren.GameElf.Excuter.TribeGradeExecuter;
 import com.pelneren.GameElf.Io.RequestHelper;
 import com.pelneren.GameElf.Manager.GElfSettings;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.util.DataZipAndEncode;
+import com.pelneren.status.StatusCode;
 import com.pelneren.task.Task;
+import com.pelneren.task.executer.NetExecuter;
 
 /**
- * Sends the tribe grade request to the server interface. The handler gets message what 7, with
- * "status" 0 and "data" on success, or "status" set to the error number on failure.
+ * Sends the tribe grade request to the server interface. The handler gets message WHAT_TRIBE_GRADE,
+ * with "status" 0 and "data" on success, or "status" set to the error number on failure.
  */
 public class TribeGradeTask extends Task{
 
@@ -41,16 +44,16 @@ public class TribeGradeTask extends Task{
 			if (GElfSettings.getInstans().isSencryptAndZip()) {
 				byte[] bt  = DataZipAndEncode.gzipByteArray(mbody.getBytes());
 				bt = DataZipAndEncode.encrypt(bt);
-				executer = new TribeGradeExecuter(url, 1, bt , this);
+				executer = new TribeGradeExecuter(url, NetExecuter.ACTION_POST, bt , this);
 			}
 			else{
-				executer = new TribeGradeExecuter(url, 1, mbody , this);
+				executer = new TribeGradeExecuter(url, NetExecuter.ACTION_POST, mbody , this);
 			}	
 			executer.start();
 		}
 		else{
-			// 3: not linked
-			onFail(3);
+			// not linked
+			onFail(StatusCode.NETWORK_ERROR);
 		}
 		return null;
 	}
@@ -62,7 +65,7 @@ public class TribeGradeTask extends Task{
 		Bundle data = new Bundle();
 		data.putInt("status", errorno);
         msg.setData(data);
-		msg.what=7;  
+		msg.what = TaskHandler.WHAT_TRIBE_GRADE;  
 		if (handler != null) {
 			handler.sendMessage(msg);  
 		}
@@ -88,10 +91,10 @@ public class TribeGradeTask extends Task{
 	public void returnLocList(ResponseData data) {
 		Message msg = new Message();  
 		Bundle b = new Bundle();  
-		b.putInt("status", 0);  
+		b.putInt("status", StatusCode.SUCCESSFUL);  
 		b.putParcelable("data", data);
 		msg.setData(b);
-		msg.what=7;  
+		msg.what = TaskHandler.WHAT_TRIBE_GRADE;  
 		if (handler != null) {
 			handler.sendMessage(msg);  
 		}
