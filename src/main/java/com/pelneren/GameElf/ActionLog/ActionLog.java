@@ -3,6 +3,7 @@ package com.pelneren.GameElf.ActionLog;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 
 import com.pelneren.GameElf.Data.App;
 import com.pelneren.GameElf.Data.Snapshot;
@@ -165,7 +166,7 @@ public class ActionLog {
 		events_map.put("game_name", game_name);
 		events_map.put("channel", "" + ClientManager.getInstance().getChannelID());
 		events_map.put("download_type", download_type);
-		if (GElfSettings.getInstans().checkNetWorkType() == 1)
+		if (GElfSettings.getInstans().checkNetWorkType() == ConnectivityManager.TYPE_WIFI)
 			events_map.put("net_type", "wifi");
 		else
 			events_map.put("net_type", "other");
@@ -196,7 +197,7 @@ public class ActionLog {
 				image = new UMImage(context, app.getIconUrl());
 
 		} else {// 分享大厅
-			url = context.getSharedPreferences("gelf_settings", 0)
+			url = context.getSharedPreferences("gelf_settings", Context.MODE_PRIVATE)
 					.getString("client_url", "");
 			image = new UMImage(context, ((BitmapDrawable)context.getResources().getDrawable(R.drawable.qrcode)).getBitmap());
 		}
@@ -245,7 +246,7 @@ public class ActionLog {
 								GElfLog.logI("ActionLog", "shareGame",
 										"后台开始分享完成");
 								context.getSharedPreferences("share",
-										0).edit().putBoolean(
+										Context.MODE_PRIVATE).edit().putBoolean(
 										app == null ? "com.pelneren.gameElf"
 												: app.getId(), true).commit();
 							}

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelneren.GameElf.Base.BaseActivity;
 import com.pelneren.GameElf.Base.ViewInject;
+import com.pelneren.GameElf.Data.Consts;
 import com.pelneren.GameElf.Manager.ClientManager;
 import com.pelneren.GameElf.Manager.GElfSettings;
 import com.pelneren.GameElf.R;
@@ -148,17 +149,17 @@ public class EntryActivity extends BaseActivity
 		// so layout 2 from initImageLoader stands.
 		if (screenW < 480)
 		{
-			ClientManager.getInstance().setLayout(0);
+			ClientManager.getInstance().setLayout(ClientManager.LAYOUT_SMALL);
 			GElfLog.logD(TAG, "initParams", "use small layout");
 		}
 		else if (screenW >= 480 && screenW < 720)
 		{
-			ClientManager.getInstance().setLayout(1);
+			ClientManager.getInstance().setLayout(ClientManager.LAYOUT_MID);
 			GElfLog.logD(TAG, "initParams", "user mid layout");
 		}
 		else if (screenW > 720)
 		{
-			ClientManager.getInstance().setLayout(2);
+			ClientManager.getInstance().setLayout(ClientManager.LAYOUT_BIG);
 			GElfLog.logD(TAG, "initParams", "user big layout");
 		}
 		ClientManager.getInstance().setStartFlow();
@@ -186,7 +187,8 @@ public class EntryActivity extends BaseActivity
 		Intent tmp = getIntent();
 
 		// not create at notify
-		if (tmp == null || tmp.getIntExtra("entry_tag", 0) == 0)
+		if (tmp == null
+				|| tmp.getIntExtra("entry_tag", Consts.ENTRY_TAG_NORMAL) == Consts.ENTRY_TAG_NORMAL)
 		{
 			GElfLog.logD(TAG, "gotoMainView", "Entry normal...");
 			Intent intent = new Intent(this, MainActivity.class);
@@ -198,9 +200,9 @@ public class EntryActivity extends BaseActivity
 			GElfLog.logD(TAG, "gotoMainView", "Entry notify...");
 			Intent intent = new Intent();
 			intent.putExtra("app_id", tmp.getStringExtra("app_id"));
-			intent.putExtra("entry_tag", tmp.getIntExtra("entry_tag", 0));
+			intent.putExtra("entry_tag", tmp.getIntExtra("entry_tag", Consts.ENTRY_TAG_NORMAL));
 			intent.putExtra("notify_type",
-					tmp.getIntExtra("notify_type", 1));
+					tmp.getIntExtra("notify_type", Consts.PUSH_NOTIFY));
 
 			intent.setClass(this, MainActivity.class);
 			startActivity(intent);
@@ -224,7 +226,7 @@ public class EntryActivity extends BaseActivity
 			w = PhoneHelper.dip2px(this, 290);
 			h = PhoneHelper.dip2px(this, 248);
 
-			ClientManager.getInstance().setLayout(0);
+			ClientManager.getInstance().setLayout(ClientManager.LAYOUT_SMALL);
 			GElfLog.logD(TAG, "initParams", "use small layout");
 		}
 		else if (screenW >= 480 && screenW < 720)
@@ -232,7 +234,7 @@ public class EntryActivity extends BaseActivity
 			w = PhoneHelper.dip2px(this, 290);
 			h = PhoneHelper.dip2px(this, 250);
 
-			ClientManager.getInstance().setLayout(1);
+			ClientManager.getInstance().setLayout(ClientManager.LAYOUT_MID);
 			GElfLog.logD(TAG, "initParams", "user mid layout");
 		}
 		else if (screenW >= 720)
@@ -240,7 +242,7 @@ public class EntryActivity extends BaseActivity
 			w = PhoneHelper.dip2px(this, 326);
 			h = PhoneHelper.dip2px(this, 280);
 
-			ClientManager.getInstance().setLayout(2);
+			ClientManager.getInstance().setLayout(ClientManager.LAYOUT_BIG);
 			GElfLog.logD(TAG, "initParams", "user big layout");
 		}
 
@@ -281,7 +283,7 @@ public class EntryActivity extends BaseActivity
 		}
 		else
 		{
-			ClientManager.getInstance().setMode(1);
+			ClientManager.getInstance().setMode(ClientManager.MODE_FORE);
 			initParams();
 
 			setContentView(R.layout.entry_view);
@@ -330,7 +332,7 @@ public class EntryActivity extends BaseActivity
 			ClientManager.getInstance().setEndFlow();
 			MobclickAgent.onPause(this);
 			ClientManager.getInstance().setEntryActivity(null);
-			ClientManager.getInstance().setMode(-1);
+			ClientManager.getInstance().setMode(ClientManager.MODE_EXIT);
 
 			ImageLoader.getInstance().stop();
 		}

@@ -31,6 +31,7 @@ import com.pelneren.GameElf.Base.BaseFragment;
 import com.pelneren.GameElf.Base.ViewInject;
 import com.pelneren.GameElf.Data.App;
 import com.pelneren.GameElf.Data.AppStatus;
+import com.pelneren.GameElf.Data.Consts;
 import com.pelneren.GameElf.Data.ResponseData;
 import com.pelneren.GameElf.Data.TribeBean;
 import com.pelneren.GameElf.Fragment.CategoryFragment;
@@ -54,6 +55,7 @@ import com.pelneren.GameElf.Manager.GElfSettings;
 import com.pelneren.GameElf.Message.BroadReceiver;
 import com.pelneren.GameElf.Message.BroadReceiverInterface;
 import com.pelneren.GameElf.Message.MessageProcessor;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.R;
 import com.pelneren.GameElf.Service.GameElfService;
 import com.pelneren.GameElf.View.LoadingView;
@@ -483,13 +485,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     void reciveNotify(Intent intent) {
         if (intent != null) {
             // 推送广播的应用入口为通知：1
-            int entryId = intent.getIntExtra("entry_tag", 0);
-            if (entryId == 1) {
+            int entryId = intent.getIntExtra("entry_tag", Consts.ENTRY_TAG_NORMAL);
+            if (entryId == Consts.ENTRY_TAG_NOTIFY) {
                 // 根据通知类型执行相关操作
                 String appId = intent.getStringExtra("app_id");
                 if (appId != null) {
-                    int type = intent.getIntExtra("notify_type", 1);
-                    if (type == 1) {
+                    int type = intent.getIntExtra("notify_type", Consts.PUSH_NOTIFY);
+                    if (type == Consts.PUSH_NOTIFY) {
                         App app = AppManager.getInstance().getAppById(appId);
                         if (app == null) {
                             GElfLog.logE(TAG, "reciveNotify", "app is not exist,app=" + appId);
@@ -506,7 +508,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 GElfLog.logE(TAG, "reciveNotify", "show push app");
                             }
                         }
-                    } else if (type == 2) {
+                    } else if (type == Consts.DOWNLOAD_NOTIFY) {
                         // 跳转到下载页
                         jumpToPage(4);
                         GElfLog.logE(TAG, "reciveNotify", "jump to download page");
@@ -577,11 +579,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // 按布局类型确定ViewPager下移的距离
             int dipOffset = 230;
-            if (ClientManager.getInstance().getLayout() == 0) {
+            if (ClientManager.getInstance().getLayout() == ClientManager.LAYOUT_SMALL) {
                 dipOffset = 220;
-            } else if (ClientManager.getInstance().getLayout() == 1) {
+            } else if (ClientManager.getInstance().getLayout() == ClientManager.LAYOUT_MID) {
                 dipOffset = 230;
-            } else if (ClientManager.getInstance().getLayout() == 2) {
+            } else if (ClientManager.getInstance().getLayout() == ClientManager.LAYOUT_BIG) {
                 dipOffset = 250;
             }
             TranslateAnimation anima = new TranslateAnimation(0, 0, 0,
@@ -633,11 +635,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mCategory.setAnimation(animation);
             mCategory.startAnimation(animation);
             int dipOffset = 230;
-            if (ClientManager.getInstance().getLayout() == 0) {
+            if (ClientManager.getInstance().getLayout() == ClientManager.LAYOUT_SMALL) {
                 dipOffset = 220;
-            } else if (ClientManager.getInstance().getLayout() == 1) {
+            } else if (ClientManager.getInstance().getLayout() == ClientManager.LAYOUT_MID) {
                 dipOffset = 230;
-            } else if (ClientManager.getInstance().getLayout() == 2) {
+            } else if (ClientManager.getInstance().getLayout() == ClientManager.LAYOUT_BIG) {
                 dipOffset = 250;
             }
             TranslateAnimation anim = new TranslateAnimation(0, 0, -PhoneHelper.dip2px(this,
@@ -1097,7 +1099,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case MSG_SET_LOADING_TITLE_IMPORT_APP:
                 mLoadingTitle.setText(getString(R.string.import_data_ing));
                 break;
-            case 3:
+            case TaskHandler.WHAT_LIVE:
                 processWHAT_LIVE(msg);
                 break;
             default:

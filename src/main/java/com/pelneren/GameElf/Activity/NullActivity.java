@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pelneren.GameElf.Manager.ClientManager;
 import com.pelneren.GameElf.Message.Broadcaster;
 import com.pelneren.GameElf.util.GElfLog;
+import com.pelneren.GameElf.Data.Consts;
 
 /**
  * 只是接收由通知栏传来的信息，再转交给enterActivity
@@ -29,9 +30,9 @@ public class NullActivity extends Activity {
 				GElfLog.logD(TAG, "gotoActivity", "EntryActivity==null intent!=null");
 				Intent intent = new Intent();
 				intent.putExtra("app_id", tmp.getStringExtra("app_id"));
-				intent.putExtra("entry_tag", tmp.getIntExtra("entry_tag", 0));
+				intent.putExtra("entry_tag", tmp.getIntExtra("entry_tag", Consts.ENTRY_TAG_NORMAL));
 				intent.putExtra("notify_type",
-						tmp.getIntExtra("notify_type", 1));
+						tmp.getIntExtra("notify_type", Consts.PUSH_NOTIFY));
 
 				intent.setClass(this, EntryActivity.class);
 				startActivity(intent);
@@ -52,9 +53,9 @@ public class NullActivity extends Activity {
 					GElfLog.logD(TAG, "gotoActivity", "intent!=null");
 					Intent intent = new Intent("action_click_notify");
 					intent.putExtra("app_id", tmp.getStringExtra("app_id"));
-					intent.putExtra("entry_tag", tmp.getIntExtra("entry_tag", 0));
+					intent.putExtra("entry_tag", tmp.getIntExtra("entry_tag", Consts.ENTRY_TAG_NORMAL));
 					intent.putExtra("notify_type", tmp.getIntExtra("notify_type",
-							1));
+							Consts.PUSH_NOTIFY));
 					Broadcaster.sendBroadcaster(intent);
 				}
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.StateListDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -167,7 +168,7 @@ public class DownloadFragment extends BaseFragment implements Observer,View.OnTo
 			MyToast.getToast(getActivity(), getString(R.string.no_network_tip)).show();
 		}else if(app.getStatus() == AppStatus.STATUS_DOWNLOADED){
 			listener.callBack();
-		}else if(GElfSettings.getInstans().checkNetWorkType() != 1 && app.getDownloadType() == 1){
+		}else if(GElfSettings.getInstans().checkNetWorkType() != ConnectivityManager.TYPE_WIFI && app.getDownloadType() == 1){
 			//显示下载提示框
 			mAdapter.download_tips_open_position = download_tips_open_position;
 			mAdapter.download_tips_view = lin;

@@ -2,6 +2,7 @@ package com.pelneren.GameElf.Fragment;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -36,6 +37,7 @@ import com.pelneren.GameElf.Message.BroadReceiver;
 import com.pelneren.GameElf.Message.BroadReceiverInterface;
 import com.pelneren.GameElf.Message.Broadcaster;
 import com.pelneren.GameElf.Message.MessageProcessor;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.Parser.AppGradeParser;
 import com.pelneren.GameElf.R;
 import com.pelneren.GameElf.Task.AppGradeTask;
@@ -521,8 +523,8 @@ public class GameCardFragment extends BaseFragment implements View.OnClickListen
 				mHandler.sendEmptyMessageDelayed(88, 3000);
 			}
 			break;
-		case 5:
-		case 6:
+		case TaskHandler.WHAT_APP_GRADE:
+		case TaskHandler.WHAT_APP_GRADES:
 			process_WHAT_APP_GRADE(msg);
 			break;
 		case 0:
@@ -722,9 +724,8 @@ public class GameCardFragment extends BaseFragment implements View.OnClickListen
 				mBtnArea.setVisibility(View.VISIBLE);
 				mProgressArea.setVisibility(View.GONE);
 				mRightBtn.setVisibility(View.VISIBLE);
-				// When checkNetWorkType() returns 1, only the zero-traffic download button is
-				// offered.
-				if (GElfSettings.getInstans().checkNetWorkType() == 1) {
+				// On Wi-Fi only the zero-traffic download button is offered.
+				if (GElfSettings.getInstans().checkNetWorkType() == ConnectivityManager.TYPE_WIFI) {
 					mLeftBtn.setVisibility(View.GONE);
 				} else {
 					mLeftBtn.setVisibility(View.VISIBLE);

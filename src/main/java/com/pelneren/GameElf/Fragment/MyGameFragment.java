@@ -256,7 +256,7 @@ public class MyGameFragment extends BaseFragment implements
 				ObserverData data = (ObserverData) msg.getData().getParcelable(
 						"data");
 				// Only an update with whate 0 and an App payload refreshes a single grid item.
-				if (data.whate == 0) {
+				if (data.whate == ObserverData.OBSERVER_WHAT_UPDATE) {
 					if (data.extras instanceof App) {
 						mAdapter.updateItme(mGridView, (App) data.extras);
 					}

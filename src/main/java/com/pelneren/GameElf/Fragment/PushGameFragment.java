@@ -27,6 +27,7 @@ import com.pelneren.GameElf.Message.BroadReceiver;
 import com.pelneren.GameElf.Message.BroadReceiverInterface;
 import com.pelneren.GameElf.Message.Broadcaster;
 import com.pelneren.GameElf.Message.MessageProcessor;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.Parser.AppGradeParser;
 import com.pelneren.GameElf.Parser.RecommendParser;
 import com.pelneren.GameElf.R;
@@ -293,7 +294,7 @@ public class PushGameFragment extends BaseFragment implements
 			}
 			break;
 
-		case 10:
+		case TaskHandler.WHAT_RECOMMEND:
 			GElfLog.logD(TAG, "process", "get recommand data finish");
 			ResponseData responseData = paramMessage.getData().getParcelable(
 					"data");
@@ -374,7 +375,7 @@ public class PushGameFragment extends BaseFragment implements
 			MyToast.getToast(getActivity(), getString(R.string.get_push_data_timeout)).show();
 			
 			break;
-		case 6:
+		case TaskHandler.WHAT_APP_GRADES:
 			GElfLog.logD(TAG, "process", "get app grades  finish");
 			// 获取最新投票结果
 			ResponseData responseData2 = paramMessage.getData().getParcelable(
@@ -541,7 +542,7 @@ public class PushGameFragment extends BaseFragment implements
 	public void update(Observable observable, Object data) {
 		if (getActivity() != null) {
 			if (data != null
-					&& ((ObserverData) data).whate == 4) {
+					&& ((ObserverData) data).whate == ObserverData.OBSERVER_WHAT_UPDATE_GRADE) {
 				final ObserverData ob = (ObserverData) data;
 				if (ob.extras == null) {
 					return;
@@ -582,7 +583,7 @@ public class PushGameFragment extends BaseFragment implements
 				}.start();
 
 			} else if (data != null
-					&& ((ObserverData) data).whate == 5) {
+					&& ((ObserverData) data).whate == ObserverData.OBSERVER_WHAT_UPDATE_SEE_STATE) {
 				final ObserverData ob = (ObserverData) data;
 				if (ob.extras == null || mList == null) {
 					return;

@@ -28,6 +28,7 @@ import com.pelneren.GameElf.Message.BroadReceiver;
 import com.pelneren.GameElf.Message.BroadReceiverInterface;
 import com.pelneren.GameElf.Message.Broadcaster;
 import com.pelneren.GameElf.Message.MessageProcessor;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.Parser.AppGradeParser;
 import com.pelneren.GameElf.R;
 import com.pelneren.GameElf.Task.AppGradesTask;
@@ -279,7 +280,7 @@ public class RankingGameFragment extends BaseFragment implements
 				mAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 6: {
+		case TaskHandler.WHAT_APP_GRADES: {
 			GElfLog.logD(TAG, "process", "get app grades  finish");
 			ResponseData data = (ResponseData) msg.getData()
 					.getParcelable("data");
@@ -367,7 +368,7 @@ public class RankingGameFragment extends BaseFragment implements
 			// Code 4 with extras carries a list of grade beans. Matching apps are patched off the
 			// UI thread, and their positions are sent in message 34.
 			if (data != null
-					&& ((ObserverData) data).whate == 4) {
+					&& ((ObserverData) data).whate == ObserverData.OBSERVER_WHAT_UPDATE_GRADE) {
 				final ObserverData ob = (ObserverData) data;
 				if (ob.extras == null) {
 					return;

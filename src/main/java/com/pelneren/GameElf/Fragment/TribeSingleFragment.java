@@ -30,6 +30,7 @@ import com.pelneren.GameElf.Manager.TribeManager;
 import com.pelneren.GameElf.Message.BroadReceiver;
 import com.pelneren.GameElf.Message.BroadReceiverInterface;
 import com.pelneren.GameElf.Message.MessageProcessor;
+import com.pelneren.GameElf.Message.TaskHandler;
 import com.pelneren.GameElf.Parser.AppGradeParser.AppArgsbean;
 import com.pelneren.GameElf.Parser.AppGradeParser.AppGradeBean;
 import com.pelneren.GameElf.Parser.TribeGradeParser.TribeArgsbean;
@@ -256,7 +257,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 				mAdapter.updateSeeState(msg.arg1, mGridView);
 			}
 			break;
-		case 6: // 接收app 评价信息 成功
+		case TaskHandler.WHAT_APP_GRADES: // 接收app 评价信息 成功
 			ResponseData responseData = (ResponseData) msg.getData().getParcelable("data");
 			if (responseData != null && responseData.getDateList().size() > 0) {
 				AppGradeBean bean = (AppGradeBean) responseData.getDateList().get(0);
@@ -305,7 +306,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 				mAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 7: {
+		case TaskHandler.WHAT_TRIBE_GRADE: {
 			responseData = (ResponseData) msg.getData().getParcelable("data");
 			if (responseData != null && responseData.getDateList().size() > 0) {
 				TribeGradeBean bean = (TribeGradeBean) responseData.getDateList().get(0);
@@ -357,7 +358,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 			}
 		}
 			break;
-		case 8: {
+		case TaskHandler.WHAT_TRIBE_GRADES: {
 			responseData = (ResponseData) msg.getData().getParcelable("data");
 			if (responseData != null && responseData.getDateList().size() > 0) {
 				TribeGradeBean bean = (TribeGradeBean) responseData.getDateList().get(0);
@@ -441,7 +442,8 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 		if (getActivity() != null) {
 			// Notification 5 carries one app id in extras; only that grid item is redrawn, via
 			// message 35 with its position.
-			if (data != null && ((ObserverData) data).whate == 5) // 某个游戏的下载的UI状态
+			if (data != null
+					&& ((ObserverData) data).whate == ObserverData.OBSERVER_WHAT_UPDATE_SEE_STATE) // 某个游戏的下载的UI状态
 			{
 				final ObserverData observerData = (ObserverData) data;
 				if (observerData.extras != null && mList != null) {

@@ -338,7 +338,7 @@ public class AppManager extends Observable implements Observer {
 
 	private void shareGame(Context context, App app) {
 		String pkg = app.getId();
-		SharedPreferences sp = context.getSharedPreferences("share", 0);
+		SharedPreferences sp = context.getSharedPreferences("share", Context.MODE_PRIVATE);
 		boolean has_share = sp.getBoolean(pkg, false);
 		if (!has_share) {
 			// The context must be an Activity for this cast. Sharing happens only while the
@@ -706,7 +706,7 @@ public class AppManager extends Observable implements Observer {
 
 	public boolean isAppSee(String pkg) {
 		SharedPreferences sp = mContext.getSharedPreferences("app_see_table",
-				mContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return sp.getBoolean(pkg, false);
 	}
 
@@ -718,21 +718,21 @@ public class AppManager extends Observable implements Observer {
 			notifyObservers();
 		} else {
 			switch (((ObserverData) arg1).whate) {
-			case 0:
+			case ObserverData.OBSERVER_WHAT_UPDATE:
 				if (((ObserverData) arg1).extras instanceof App) {
 					updateInCachedList((App) ((ObserverData) arg1).extras);
 				}
 				setChanged();
 				notifyObservers(arg1);
 				break;
-			case 1:
+			case ObserverData.OBSERVER_WHAT_INSERT:
 				for (App app : (ArrayList<App>) ((ObserverData) arg1).extras) {
 					addInCachedList(app);
 				}
 				setChanged();
 				notifyObservers();
 				break;
-			case 2:
+			case ObserverData.OBSERVER_WHAT_DELETE:
 				for (String id : (ArrayList<String>) ((ObserverData) arg1).extras) {
 					delFromCachedList(id);
 				}
@@ -775,7 +775,7 @@ public class AppManager extends Observable implements Observer {
 		}
 		if (upUII) {
 			setChanged();
-			notifyObservers(new ObserverData(4,
+			notifyObservers(new ObserverData(ObserverData.OBSERVER_WHAT_UPDATE_GRADE,
 					gradeArgs));
 		}
 		return true;
@@ -809,10 +809,10 @@ public class AppManager extends Observable implements Observer {
 
 	public void setAppSee(String pkg) {
 		SharedPreferences sp = mContext.getSharedPreferences("app_see_table",
-				mContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// commit() writes the flag synchronously, so observers notified next read the new value.
 		sp.edit().putBoolean(pkg, true).commit();
-		ObserverData data = new ObserverData(5,
+		ObserverData data = new ObserverData(ObserverData.OBSERVER_WHAT_UPDATE_SEE_STATE,
 				pkg);
 		setChanged();
 		notifyObservers(data);

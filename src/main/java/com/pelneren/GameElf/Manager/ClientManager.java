@@ -354,7 +354,7 @@ public class ClientManager {
 	 * current IMSI whenever they differ.
 	 */
 	private void readUserData() {
-		SharedPreferences prf = mContext.getSharedPreferences("user_data", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		user.setUid(prf.getLong("uid", 0));
 		String localuser = PhoneHelper.getIMSI(mContext);
 		String savedUser = prf.getString("user", null);
@@ -389,14 +389,14 @@ public class ClientManager {
 	 * Accumulates into the same "gprs" key that setEndFlow and getGprsFlow use.
 	 */
 	public void addGprsFlow(long gprs) {
-		SharedPreferences prf = mContext.getSharedPreferences("flow", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("flow", Context.MODE_PRIVATE);
 		long currentG = prf.getLong("gprs", 0);
 		long tmpG = gprs + currentG;
 		prf.edit().putLong("gprs", tmpG).commit();
 	}
 
 	public void addWifiFlow(long wifi) {
-		SharedPreferences prf = mContext.getSharedPreferences("flow", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("flow", Context.MODE_PRIVATE);
 		long currentG = prf.getLong("wifi", 0);
 		long tmpG = wifi + currentG;
 		prf.edit().putLong("wifi", tmpG).commit();
@@ -537,7 +537,7 @@ public class ClientManager {
 
 	// 获取Gprs流量
 	public long getGprsFlow() {
-		SharedPreferences prf = mContext.getSharedPreferences("flow", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("flow", Context.MODE_PRIVATE);
 		return prf.getLong("gprs", 0);
 	}
 
@@ -615,7 +615,7 @@ public class ClientManager {
 
 	// 获取Wifi流量
 	public long getWifiFlow() {
-		SharedPreferences prf = mContext.getSharedPreferences("flow", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("flow", Context.MODE_PRIVATE);
 		return prf.getLong("wifi", 0);
 	}
 
@@ -661,7 +661,7 @@ public class ClientManager {
 
 	public boolean isUsed(Context context) {
 		SharedPreferences prf;
-		prf = context.getSharedPreferences("isUsed", 0);
+		prf = context.getSharedPreferences("isUsed", Context.MODE_PRIVATE);
 		return prf.getBoolean("isUsed", false);
 	}
 
@@ -688,7 +688,7 @@ public class ClientManager {
 	 * Zeroes both stored counters. This does not touch the session baselines set by setStartFlow.
 	 */
 	public void resetFlow() {
-		SharedPreferences prf = mContext.getSharedPreferences("flow", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("flow", Context.MODE_PRIVATE);
 		prf.edit().putLong("wifi", 0).commit();
 		prf.edit().putLong("gprs", 0).commit();
 
@@ -725,7 +725,7 @@ public class ClientManager {
 	 * Each field is committed separately, so a failure partway leaves earlier fields saved.
 	 */
 	public void saveUserData() {
-		SharedPreferences prf = mContext.getSharedPreferences("user_data", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		prf.edit().putLong("uid", user.getUid()).commit();
 		prf.edit().putString("user", user.getUser()).commit();
 		prf.edit().putInt("type", user.getType()).commit();
@@ -755,7 +755,7 @@ public class ClientManager {
 		long newGprsFlow = endGprs - clientStartGprsFlow;
 		long newWifiFlow = endWifi - clientStartWifiFlow;
 
-		SharedPreferences prf = mContext.getSharedPreferences("flow", 0);
+		SharedPreferences prf = mContext.getSharedPreferences("flow", Context.MODE_PRIVATE);
 		long wifi = prf.getLong("wifi", 0);
 		long gprs = prf.getLong("gprs", 0);
 		newWifiFlow = newWifiFlow + wifi;
@@ -776,7 +776,7 @@ public class ClientManager {
 
 	public void setIsUsed(Context context) {
 		SharedPreferences prf;
-		prf = context.getSharedPreferences("isUsed", 0);
+		prf = context.getSharedPreferences("isUsed", Context.MODE_PRIVATE);
 		prf.edit().putBoolean("isUsed", true).commit();
 	}
 

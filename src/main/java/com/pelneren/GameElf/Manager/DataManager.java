@@ -495,7 +495,7 @@ public class DataManager extends Observable {
             setChanged();
             // Observers get code 1 with the whole input list, after commit, whether or not every
             // row went in.
-            notifyObservers(new ObserverData(1,
+            notifyObservers(new ObserverData(ObserverData.OBSERVER_WHAT_INSERT,
                     apps));
         }
         return true;
@@ -527,7 +527,7 @@ public class DataManager extends Observable {
         // Outside the lock: observers lock the app lists, and a ranking reload holds one of them
         // while it queries this manager.
         setChanged();
-        notifyObservers(new ObserverData(0, app));
+        notifyObservers(new ObserverData(ObserverData.OBSERVER_WHAT_UPDATE, app));
 
         return updateRes;
     }
@@ -565,7 +565,7 @@ public class DataManager extends Observable {
             myAppHelper.endTransaction();
 
             setChanged();
-            notifyObservers(new ObserverData(2,
+            notifyObservers(new ObserverData(ObserverData.OBSERVER_WHAT_DELETE,
                     qualifieds));
         }
     }
@@ -1217,7 +1217,7 @@ public class DataManager extends Observable {
 
         if (isNotify) {
             setChanged();
-            notifyObservers(new ObserverData(3, null));
+            notifyObservers(new ObserverData(ObserverData.OBSERVER_WHAT_ATTACH, null));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelneren.GameElf.Manager;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 
 import com.pelneren.GameElf.Data.App;
@@ -168,7 +169,7 @@ public class DownloadManager {
 				// No network: marked waiting, nothing starts.
 				app.setStatus(AppStatus.STATUS_DOWNLOAD_WAITING);
 				return false;
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				// Mobile only: downloads only when downloadType is 0, or when the app is preset. A
 				// preset app still gets its status set to waiting first.
 				if (app.getDownloadType() == 0) {

@@ -74,7 +74,7 @@ public class GElfSettings
 			ConfigParser.ClientConfig config = (ConfigParser.ClientConfig) parser.parse();
 			RequestHelper.setHost(config.host);
 			inputStream.close();
-			mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit().putString(CLIENT_DOWNLOAD_URL, config.shareUrl).commit();
+			mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit().putString(CLIENT_DOWNLOAD_URL, config.shareUrl).commit();
 			GElfLog.logD("GElfSettings", "init", "host="+config.host);
 			GElfLog.logD("GElfSettings", "init", "share url="+config.shareUrl);
 			GElfLog.logD("GElfSettings", "init", "chanel ver: "+(config.chanleVer == 0 ? "通用版本" : "电信版本"));
@@ -121,12 +121,12 @@ public class GElfSettings
 
 	public void setKnowStrategy(boolean know)
 	{
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit().putBoolean(spf_know_stragety, know).commit();
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean(spf_know_stragety, know).commit();
 	}
 
 	public boolean isKnowStrategy()
 	{
-		return mContext.getSharedPreferences(SETTING_PREFERENCE, 0).getBoolean(spf_know_stragety, false);
+		return mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).getBoolean(spf_know_stragety, false);
 	}
 	
 	/**
@@ -135,18 +135,18 @@ public class GElfSettings
 	private static final String SCREEN_SHOT = "screen_shot";
 	
 	public void setCreateScreenShot(boolean screenShot){
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit().putBoolean(SCREEN_SHOT, screenShot).commit();
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean(SCREEN_SHOT, screenShot).commit();
 	}
 	
 	public boolean isCreateScreenShot(){
-		return mContext.getSharedPreferences(SETTING_PREFERENCE, 0).getBoolean(SCREEN_SHOT, false);
+		return mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).getBoolean(SCREEN_SHOT, false);
 	}
 
 	final String BG_DOWNLOAD_SWITCH = "bg_download_switch";
 
 	public void setBgDownloadSwitch(boolean bopen)
 	{
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit().putBoolean(BG_DOWNLOAD_SWITCH, bopen).commit();
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean(BG_DOWNLOAD_SWITCH, bopen).commit();
 	}
 
 	public boolean getBgDownloadSwitch()
@@ -155,30 +155,30 @@ public class GElfSettings
 		// default to off.
 		return mContext.getSharedPreferences(
 			SETTING_PREFERENCE,
-			0).getBoolean(BG_DOWNLOAD_SWITCH, true);
+			Context.MODE_PRIVATE).getBoolean(BG_DOWNLOAD_SWITCH, true);
 	}
 
 	public void setBgDownloadSelectNoTip(boolean bselect)
 	{
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit()
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit()
 			.putBoolean("bg_switch_tip", bselect).commit();
 	}
 
 	public boolean isBgDownloadSelectNoTip()
 	{
 		return mContext.getSharedPreferences(SETTING_PREFERENCE,
-			0).getBoolean("bg_switch_tip", false);
+			Context.MODE_PRIVATE).getBoolean("bg_switch_tip", false);
 	}
 
 	public void setAutoShareSwitch(boolean bOpen)
 	{
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit()
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit()
 			.putBoolean(AUTO_SHARE, bOpen).commit();
 	}
 
 	public Boolean getAutoShareSwitch()
 	{
-		return mContext.getSharedPreferences(SETTING_PREFERENCE, 0)
+		return mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE)
 			.getBoolean(AUTO_SHARE, false);
 	}
 
@@ -197,7 +197,7 @@ public class GElfSettings
 		// The stored value is an index into BG_IMAGES, not a drawable id; an index past the end
 		// falls back to the first image.
 		int id = mContext.getSharedPreferences(SETTING_PREFERENCE,
-			0).getInt("bg_image", 0);
+			Context.MODE_PRIVATE).getInt("bg_image", 0);
 		if (id >= BG_IMAGES.length)
 			return BG_IMAGES[0];
 		return BG_IMAGES[id];
@@ -208,7 +208,7 @@ public class GElfSettings
 	 */
 	public void setBgImage(int imgId)
 	{
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit()
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit()
 			.putInt("bg_image", imgId).commit();
 		Broadcaster.sendBroadcaster(new Intent("action_change_wallpaper"));
 	}
@@ -218,7 +218,7 @@ public class GElfSettings
 	public int getBgImageIndex()
 	{
 		return mContext.getSharedPreferences(SETTING_PREFERENCE,
-				0).getInt("bg_image", 0);
+				Context.MODE_PRIVATE).getInt("bg_image", 0);
 	}
 
 	
@@ -244,11 +244,11 @@ public class GElfSettings
 		int ret = -1;
 		if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING)
 		{
-			ret = 0;
+			ret = ConnectivityManager.TYPE_MOBILE;
 		}
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING)
 		{
-			ret = 1;
+			ret = ConnectivityManager.TYPE_WIFI;
 		}
 
 		return ret;
@@ -271,13 +271,13 @@ public class GElfSettings
 
 	public void setServerVersion(String version)
 	{
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit().putString(SERVER_VERSION, version).commit();
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit().putString(SERVER_VERSION, version).commit();
 	}
 
 	public String getServerVersion()
 	{
 		// Returns an empty string when no version has been stored.
-		return mContext.getSharedPreferences(SETTING_PREFERENCE, 0).getString(SERVER_VERSION, "");
+		return mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).getString(SERVER_VERSION, "");
 	}
 	
 	/**
@@ -300,11 +300,11 @@ public class GElfSettings
 	 */
 	
 	public void setAutoImportApp(boolean auto){
-		mContext.getSharedPreferences(SETTING_PREFERENCE, 0).edit().putBoolean("auto_import", auto).commit();
+		mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean("auto_import", auto).commit();
 
 	}
 	public boolean isAutoImportApp(){
-		return mContext.getSharedPreferences(SETTING_PREFERENCE, 0).getBoolean("auto_import", false);
+		return mContext.getSharedPreferences(SETTING_PREFERENCE, Context.MODE_PRIVATE).getBoolean("auto_import", false);
 
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.pelneren.GameElf.Activity.MainActivity;
+import com.pelneren.GameElf.Data.Consts;
 import com.pelneren.GameElf.R;
 import com.pelneren.GameElf.Service.GameElfService;
 import com.pelneren.util.MyLogger;
@@ -23,7 +24,7 @@ public class UserPresentReceiver extends BroadcastReceiver {
 		MyLogger.logD(UserPresentReceiver.class.getSimpleName(),
 				"=====User Present========");
 
-		final SharedPreferences sp = context.getSharedPreferences("useclient", 0);
+		final SharedPreferences sp = context.getSharedPreferences("useclient", Context.MODE_PRIVATE);
 		long ts = System.currentTimeMillis();
 		long oldTime = sp.getLong("ts", 0);
 		// 604800000 ms is 7 days (7 × 24 × 3600 × 1000). An oldTime of 0 means nothing is stored
@@ -49,7 +50,7 @@ public class UserPresentReceiver extends BroadcastReceiver {
 					context.getString(R.string.dear)
 							+ context.getString(R.string.app_name)
 							+ context.getString(R.string.miss_you), p);
-			nm.notify(33, n);
+			nm.notify(Consts.NOTIFICATION_TIP_LIVE, n);
 			// The stored time moves only here and on first run, so reminders come at least a week
 			// apart.
 			sp.edit().putLong("ts", ts).commit();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import com.baidu.android.pushservice.PushSettings;
 import com.pelneren.GameElf.Activity.NullActivity;
 import com.pelneren.GameElf.Data.App;
 import com.pelneren.GameElf.Data.AppStatus;
+import com.pelneren.GameElf.Data.Consts;
 import com.pelneren.GameElf.Data.Notice;
 import com.pelneren.GameElf.Data.RequestDataBean.RequestDbCheckBean;
 import com.pelneren.GameElf.Data.RequestDataBean.RequestRecommendBean;
@@ -52,6 +54,7 @@ import com.pelneren.message.PhoneDataReceiver;
 import com.pelneren.message.SDStateFilter;
 import com.pelneren.message.SDStateProcessor;
 import com.pelneren.message.SDStateReceiver;
+import com.pelneren.status.StatusCode;
 import com.pelneren.task.TaskManager;
 import com.pelneren.util.MyLogger;
 import com.pelneren.util.StringHelper;
@@ -209,7 +212,7 @@ public class GameElfService extends Service implements PhoneDataProcessor,
 			String packageName = intent.getDataString().substring(8);
 			GElfLog.logI(TAG, "onReceive", "packageName=" + packageName);
 			App app = null;
-			if (ClientManager.getInstance().getMode() == 1) {
+			if (ClientManager.getInstance().getMode() == ClientManager.MODE_FORE) {
 				Iterator<App> iterator = AppManager.getInstance()
 						.getMyAppList().iterator();
 				while (iterator.hasNext()) {
@@ -249,7 +252,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 	Bundle data = msg.getData();
 	if (data != null) {
 		int status = data.getInt("status");
-		if (status != 0) {
+		if (status != StatusCode.SUCCESSFUL) {
 			GElfLog.logD(TAG, "provessWHAT_CHECK_DB_UPDATE",
 					"check db net error");
 			return;
@@ -284,7 +287,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				if (need > 0) {
 					downloadDb(bean, need);
 				} else {
-					getSharedPreferences(CHECK_DB_UPDATE_NAME, 0)
+					getSharedPreferences(CHECK_DB_UPDATE_NAME, Context.MODE_PRIVATE)
 							.edit()
 							.putLong(CHECK_DB_UPDATE_LAST_KEY,
 									System.currentTimeMillis()).commit();
@@ -305,7 +308,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 			GElfLog.logD(TAG, "process", "process msg == null");
 		} else {
 			switch (msg.what) {
-			case 2: {
+			case TaskHandler.WHAT_CHECK_DB_UPDATE: {
 				provessWHAT_CHECK_DB_UPDATE(msg);
 				break;
 			}
@@ -393,7 +396,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotification.contentIntent = pi;
-		mNotificationManager.notify(30, mNotification);
+		mNotificationManager.notify(Consts.NOTIFICATION_ID_PUSH_MESSAGE, mNotification);
 	}
 	private void createPushNotice(Notice notice)
 	{
@@ -431,8 +434,8 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 		mNotification.defaults = Notification.DEFAULT_SOUND;
 		
 		Intent intent = new Intent();
-		intent.putExtra("entry_tag", 1);
-		intent.putExtra("notify_type", 1);
+		intent.putExtra("entry_tag", Consts.ENTRY_TAG_NOTIFY);
+		intent.putExtra("notify_type", Consts.PUSH_NOTIFY);
 		
 		if (notifyAppId!=null) {
 			intent.putExtra("app_id", notifyAppId);			
@@ -443,7 +446,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 		PendingIntent pi = PendingIntent.getActivity(this, 3, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = pi;
-		mNotificationManager.notify(30, mNotification);
+		mNotificationManager.notify(Consts.NOTIFICATION_ID_PUSH_MESSAGE, mNotification);
 		
 	}
 	
@@ -456,7 +459,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 			notifyAppId = notice
 					.getAction().substring(9,notice.getAction().length());
 			if (AppManager.getInstance().getAppById(notifyAppId)==null &&
-					ClientManager.getInstance().getMode()!=1
+					ClientManager.getInstance().getMode() != ClientManager.MODE_FORE
 					) {
 				GElfLog.logD(TAG, "goIntoClientNotify", "app " + notifyAppId
 						+ "not exist,getting from service");
@@ -512,7 +515,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotification.contentIntent = pi;
-		mNotificationManager.notify(30, mNotification);
+		mNotificationManager.notify(Consts.NOTIFICATION_ID_PUSH_MESSAGE, mNotification);
 	}
 
 	static final String RECOMEND_INFO_NAME = "recommed_info";
@@ -522,7 +525,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 
 	public static void saveRecomendInfo(Context context, RecommendBean info) {
 		SharedPreferences sp = context.getSharedPreferences(RECOMEND_INFO_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		sp.edit().putInt("channel", info.result_channel).commit();
 		sp.edit().putInt("id", info.result_id).commit();
 		sp.edit().putString("modify", info.result_modified).commit();
@@ -532,7 +535,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 	static RecommendBean readRecommendInfo(Context context) {
 		RecommendBean info = new RecommendBean();
 		SharedPreferences sp = context.getSharedPreferences(RECOMEND_INFO_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		info.result_channel = sp.getInt("channel",
 				ClientManager.getInstance().getChannelID());
 		info.result_id = sp.getInt("id", 0);
@@ -565,7 +568,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 	}
 
 	void checkDbUpdate(boolean ignoreTimeInterval) {
-		SharedPreferences sp = getSharedPreferences(CHECK_DB_UPDATE_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(CHECK_DB_UPDATE_NAME, Context.MODE_PRIVATE);
 		long current = System.currentTimeMillis();
 		long last = sp.getLong(CHECK_DB_UPDATE_LAST_KEY, 0);
 		if (last == 0) {
@@ -593,7 +596,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 
 	private CheckDbUpdateBean readDbInfo() {
 		CheckDbUpdateBean info = new CheckDbUpdateBean();
-		SharedPreferences sp = getSharedPreferences(DB_INFO_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(DB_INFO_NAME, Context.MODE_PRIVATE);
 		info.categoryDb_file = sp.getString("c_file", "");
 		info.categoryDb_modified = sp.getString("c_modify",
 				UtilHelper.longToTimeStr(0));
@@ -611,7 +614,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 
 	/** Saves the info of the database of this type (0 category, 1 game), once it is downloaded. */
 	private void saveDbInfo(CheckDbUpdateBean info, int type) {
-		SharedPreferences sp = getSharedPreferences(DB_INFO_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(DB_INFO_NAME, Context.MODE_PRIVATE);
 		if (type == 0) {
 			sp.edit().putString("c_file", info.categoryDb_file).commit();
 			sp.edit().putString("c_modify", info.categoryDb_modified).commit();
@@ -731,7 +734,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 					}
 
 				}
-				getSharedPreferences(CHECK_DB_UPDATE_NAME, 0)
+				getSharedPreferences(CHECK_DB_UPDATE_NAME, Context.MODE_PRIVATE)
 						.edit()
 						.putLong(CHECK_DB_UPDATE_LAST_KEY,
 								System.currentTimeMillis()).commit();
@@ -762,7 +765,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 	@Override
 	public void networkChanged(int netType) {
 		MyLogger.logD(TAG, "network change:" + netType);
-		if (1 != netType) {
+		if (ConnectivityManager.TYPE_WIFI != netType) {
 			DownloadManager.getInstance().removeAutoDownloadTask();
 		}else {
 			processAutoDownload();
@@ -788,7 +791,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 			} else {
 				GElfLog.logD(TAG, "networkStateChanged",
 						" networkStateChanged-> submitLog");
-				if (ClientManager.getInstance().getMode() != 1) {
+				if (ClientManager.getInstance().getMode() != ClientManager.MODE_FORE) {
 					if (Environment.MEDIA_MOUNTED.equals(Environment
 							.getExternalStorageState())
 							&& GElfSettings.getInstans().getBgDownloadSwitch()) {
@@ -845,7 +848,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 		if (appDownloadingNotify != null) {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			appDownloadingNotify.flags = Notification.FLAG_AUTO_CANCEL;
-			mNotificationManager.cancel(30 + 1);
+			mNotificationManager.cancel(Consts.NOTIFICATION_ID_APP_DOWNLOADING);
 			appDownloadingNotify = null;
 		}
 	}
@@ -862,7 +865,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 		if (curDownloadedAppId.equals(app.getId())) {
 			MyLogger.logI(TAG, "curDownloadedAppId");
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			mNotificationManager.cancel(30 + 2);
+			mNotificationManager.cancel(Consts.NOTIFICATION_ID_DOWNLOAD_COMPLETE);
 		}
 	}
 
@@ -875,7 +878,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				appDownloadingNotify.contentView.setTextViewText(
 						R.id.content_view_text3, "0KB/S");
 				appDownloadingNotify.contentView.setViewVisibility(R.id.content_view_text_time, View.GONE);	
-				mNotificationManager.notify(30 + 1, appDownloadingNotify);
+				mNotificationManager.notify(Consts.NOTIFICATION_ID_APP_DOWNLOADING, appDownloadingNotify);
 				appDownloadingNotify = null;
 			}
 		}
@@ -901,10 +904,10 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 	}
 	public void flashUMengLog() {
 		synchronized (this) {
-			if (ClientManager.getInstance().getMode()==1) {
+			if (ClientManager.getInstance().getMode() == ClientManager.MODE_FORE) {
 				return;
 			}
-			SharedPreferences sp = getSharedPreferences("flash_umeng", 0);
+			SharedPreferences sp = getSharedPreferences("flash_umeng", Context.MODE_PRIVATE);
 			long current = System.currentTimeMillis();
 			long last = sp.getLong("last", 0);
 			if (last == 0) {
@@ -936,8 +939,8 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 
 				Intent intent = new Intent();
 				intent.putExtra("app_id", app.getId());
-				intent.putExtra("entry_tag", 1);
-				intent.putExtra("notify_type", 2);
+				intent.putExtra("entry_tag", Consts.ENTRY_TAG_NOTIFY);
+				intent.putExtra("notify_type", Consts.DOWNLOAD_NOTIFY);
 
 				intent.setClass(this, NullActivity.class);
 				PendingIntent pi = PendingIntent.getActivity(this, 4, intent,
@@ -1074,7 +1077,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				if (appDownloadingNotify != null) {
 					synchronized (appDownloadingNotify) {
 						appDownloadingNotify.flags = Notification.FLAG_NO_CLEAR;
-						int id = 30 + 1;
+						int id = Consts.NOTIFICATION_ID_APP_DOWNLOADING;
 						try {
 							mNotificationManager.notify(id, appDownloadingNotify);
 						} catch (Exception e) {
@@ -1118,7 +1121,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 			PendingIntent pi = PendingIntent.getActivity(this, 5, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotification.contentIntent = pi;
-			mNotificationManager.notify(30 + 2, mNotification);
+			mNotificationManager.notify(Consts.NOTIFICATION_ID_DOWNLOAD_COMPLETE, mNotification);
 		}
 
 	}
