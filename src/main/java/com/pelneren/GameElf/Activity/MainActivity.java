@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 初始化顶部tab
         initTab();
 
-        if (ClientManager.getInstance().getInitState() != 2) {
+        if (ClientManager.getInstance().getInitState() != Consts.CLIENT_INIT_END) {
             // 开启初始化视图（旋转）
             mLoadingRoot.setVisibility(View.VISIBLE);
             mLoadingView.startAnimation();
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // 等待初始化完成
                     GElfLog.logD("MainActivity", "onCreate", "waiting init finish...");
                     while (true) {
-                        if (ClientManager.getInstance().getInitState() == 2) {
+                        if (ClientManager.getInstance().getInitState() == Consts.CLIENT_INIT_END) {
                             // 初始化结束，可以继续向下执行
                             break;
                         }
@@ -525,14 +525,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * 
-     * @param categoryId
-     *            种类id
+     * @param flag
+     *            CategoryFragment.FLAG_RANKING or FLAG_GRADE
      * @param firstName
      *            —级分类
      * @param listener
      *            监听选择种类的监听
      */
-    public void showCategoryMenu(int categoryId, String firstName, OnSelectCategoryListener listener) {
+    public void showCategoryMenu(int flag, String firstName, OnSelectCategoryListener listener) {
         if (!isCMenuShow) {
             mCsListener = listener;
             isCMenuShow = true;
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mMaskView.setVisibility(View.VISIBLE);
 
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            CategoryFragment cf = new CategoryFragment(categoryId, firstName);
+            CategoryFragment cf = new CategoryFragment(flag, firstName);
             cf.setOnSelecterListener(this);
             transaction.add(R.id.game_category, cf, "CategoryFragment");
             transaction.commit();

@@ -9,6 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.pelneren.GameElf.Io.RequestHelper;
 
 /**
  * Each nested bean builds the args of one server method and wraps them with PostData at version 1.
@@ -56,7 +57,7 @@ public class RequestDataBean {
 				index++;
 
 			}
-			str = new PostData("app_grade", 1, array).toString();
+			str = new PostData("app_grade", RequestHelper.APP_GRADE_METHOD_VER, array).toString();
 			return str;
 		}
 	}
@@ -94,7 +95,7 @@ public class RequestDataBean {
 				index++;
 
 			}
-			str = new PostData("tribe_grade", 1, array).toString();
+			str = new PostData("tribe_grade", RequestHelper.TRIBE_GRADE_METHOD_VER, array).toString();
 			return str;
 		}
 	}
@@ -131,7 +132,7 @@ public class RequestDataBean {
 				index++;
 
 			}
-			str = new PostData("tribe_grades", 1, array).toString();
+			str = new PostData("tribe_grades", RequestHelper.GET_TRIBE_GRADES_METHOD_VER, array).toString();
 			return str;
 		}
 	}
@@ -170,7 +171,7 @@ public class RequestDataBean {
 				index++;
 
 			}
-			str = new PostData("app_grades", 1, array).toString();
+			str = new PostData("app_grades", RequestHelper.GET_APP_GRADES_METHOD_VER, array).toString();
 			return str;
 		}
 	}
@@ -217,7 +218,7 @@ public class RequestDataBean {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			str = new PostData("dlstate", 1, object).toString();
+			str = new PostData("dlstate", RequestHelper.REPORT_DOWNLOAD_METHOD_VER, object).toString();
 			return str;
 		}
 	}
@@ -252,7 +253,7 @@ public class RequestDataBean {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			str = new PostData("recommend", 1, object).toString();
+			str = new PostData("recommend", RequestHelper.GET_RECOMMEND_METHOD_VER, object).toString();
 			return str;
 		}
 	}
@@ -286,7 +287,7 @@ public class RequestDataBean {
 				}
 				index++;
 			}
-			str = new PostData("vcheck", 1, array).toString();
+			str = new PostData("vcheck", RequestHelper.CHECK_APPS_UPDATE_METHOD_VER, array).toString();
 			return str;
 		}
 	}
@@ -323,7 +324,7 @@ public class RequestDataBean {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			str = new PostData("dbcheck", 1, object).toString();
+			str = new PostData("dbcheck", RequestHelper.CHECK_DB_UPDATE_METHOD_VER, object).toString();
 			return str;
 		}
 	}

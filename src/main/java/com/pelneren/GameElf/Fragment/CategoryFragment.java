@@ -49,8 +49,8 @@ public class CategoryFragment extends BaseFragment implements
 	long mSelectId = -1;
 	String mSelectName = "";
 	String mDefaultName = "默认";
-	public CategoryFragment(int falg,String defaultCategoryName) {
-		mFlag = falg;
+	public CategoryFragment(int flag,String defaultCategoryName) {
+		mFlag = flag;
 		mDefaultName = defaultCategoryName;
 	}
 
@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment implements
 			mCategoryList.clear();
 			// default category,the grid first item;
 			CategoryBean cb = new CategoryBean();
-			cb.setCategory_icon_url("2130837597");
+			cb.setCategory_icon_url(String.valueOf(R.drawable.icon_tag_moren));
 			cb.setCategory_id(DEFALUT_CATEGORY_ID);
 			cb.setCategory_name(mDefaultName);
 			// This item must stay at index 0, because CategoryAdapter treats position
@@ -74,7 +74,7 @@ public class CategoryFragment extends BaseFragment implements
 			mCategoryList.addAll(CategoryManager.getInstance()
 					.getArrayCategory());
 			CategoryBean yaoBean = new CategoryBean();
-			yaoBean.setCategory_icon_url("2130837817");
+			yaoBean.setCategory_icon_url(String.valueOf(R.drawable.yaoyao));
 			yaoBean.setCategory_name("摇一摇");
 			// The id -2 makes CategoryAdapter show a local drawable for this item. onItemClick
 			// passes -2 to the listener like any other id.

@@ -246,7 +246,7 @@ public class GameInfoFragment extends BaseFragment implements View.OnClickListen
 			View view1 = getPagerViewAt(position);
 			if(view1!=null){
 				// View.setAlpha needs API 11; older devices get only the scaling.
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					view1.setAlpha(1 - positionOffset);	
 				}
 				// The outgoing page shrinks from 1.0 toward 0.7. An offset of 0.5 gives
@@ -268,7 +268,7 @@ public class GameInfoFragment extends BaseFragment implements View.OnClickListen
 			}
 			View view2 = getPagerViewAt(position + 1);
 			if(view2!=null){
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					view2.setAlpha(positionOffset);
 				}
 				// The incoming page mirrors the outgoing one: an offset of 0.25 gives 0.775, and

@@ -131,7 +131,7 @@ public class MyGameFragment extends BaseFragment implements
 	@Override
 	public void onClickMidButton() {
 		((MainActivity) getActivity()).showCategoryMenu(
-				2, getActivity().getString(
+				CategoryFragment.FLAG_GRADE, getActivity().getString(
 						R.string.cat_defult_all), this);
 	}
 

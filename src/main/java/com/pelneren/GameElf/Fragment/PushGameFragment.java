@@ -184,7 +184,7 @@ public class PushGameFragment extends BaseFragment implements
 
 	@Override
 	public void onClickMidButton() {
-		((MainActivity) getActivity()).showCategoryMenu(2, getActivity()
+		((MainActivity) getActivity()).showCategoryMenu(CategoryFragment.FLAG_GRADE, getActivity()
 				.getString(R.string.cat_defaul_push), this);
 	}
 

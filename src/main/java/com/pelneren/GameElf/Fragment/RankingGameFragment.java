@@ -133,7 +133,7 @@ public class RankingGameFragment extends BaseFragment implements
 	@Override
 	public void onClickMidButton() {
 		((MainActivity) getActivity()).showCategoryMenu(
-				1, null, this);
+				CategoryFragment.FLAG_RANKING, null, this);
 	}
 
 	@Override

@@ -24,9 +24,11 @@ import com.pelneren.GameElf.ActionLog.ActionLog;
 import com.pelneren.GameElf.Activity.EntryActivity;
 import com.pelneren.GameElf.Data.App;
 import com.pelneren.GameElf.Data.AppStatus;
+import com.pelneren.GameElf.Data.Consts;
 import com.pelneren.GameElf.Data.PostData;
 import com.pelneren.GameElf.Data.RequestDataBean;
 import com.pelneren.GameElf.Data.User;
+import com.pelneren.GameElf.Io.RequestHelper;
 import com.pelneren.GameElf.MyApplication;
 import com.pelneren.GameElf.R;
 import com.pelneren.GameElf.Task.DLstateTask;
@@ -630,7 +632,7 @@ public class ClientManager {
 			// Cleared so a second init does not add the preset ids twice. preApps is refilled only
 			// on a first run, so reportPreApp reports nothing after later inits.
 			preApps.clear();
-			this.setInitState(1);
+			this.setInitState(Consts.CLIENT_INIT_ING);
 			resetRootDir();
 			if (!isUsed(mContext)) {
 				copyLocData();
@@ -647,7 +649,7 @@ public class ClientManager {
 				setIsUsed(mContext);
 			}
 
-			this.setInitState(2);
+			this.setInitState(Consts.CLIENT_INIT_END);
 		}
 	}
 
@@ -670,7 +672,7 @@ public class ClientManager {
 		// IMSI/IMEI and device details.
 		JSONObject jobj = buildLiveArgs();
 
-		String body = new PostData("live", 1, jobj).toString();
+		String body = new PostData("live", RequestHelper.LOGIN_METHOD_VER, jobj).toString();
 		GElfLog.logI(TAG, "login", "body:\n" + body);
 		LiveTask task = new LiveTask(handler, body);
 		TaskManager.getInstance().addTask(task);

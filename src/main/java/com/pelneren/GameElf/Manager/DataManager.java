@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.pelneren.GameElf.Data.App;
 import com.pelneren.GameElf.Data.AppRanking;
 import com.pelneren.GameElf.Data.CategoryBean;
+import com.pelneren.GameElf.Data.DatabaseKeys;
 import com.pelneren.GameElf.Data.ObserverData;
 import com.pelneren.GameElf.Data.Ranking;
 import com.pelneren.GameElf.Data.Snapshot;
@@ -273,10 +274,10 @@ public class DataManager extends Observable {
 
             myAppHelper = new DatabaseHelper(context,
                     "game_elf_20", context.getDatabasePath("game_elf_20").getParent(),
-                    1);
+                    DatabaseKeys.DATABASE_VERSION);
         } else
             myAppHelper = new DatabaseHelper(context,
-                    "game_elf_20", 1);
+                    "game_elf_20", DatabaseKeys.DATABASE_VERSION);
 
         myAppHelper.open();
     }

@@ -90,7 +90,7 @@ public class GameElfService extends Service implements PhoneDataProcessor,
 		registReceiver();
 		mHandler = new TaskHandler(this);
 
-		if (ClientManager.getInstance().getInitState()==0) {
+		if (ClientManager.getInstance().getInitState() == Consts.CLIENT_INIT_IDLE) {
 			ClientManager.getInstance().init();
 		}
 	}
