@@ -32,11 +32,11 @@ public class ObserverData implements Parcelable {
 		this.extras = extras;
 	}
 
-	public ObserverData(Parcel paramParcel) {
-		whate = paramParcel.readInt();
+	public ObserverData(Parcel source) {
+		whate = source.readInt();
 		// Reads in the order writeToParcel writes. extras must be a type Parcel.writeValue can
 		// write, or writing throws a RuntimeException.
-		extras = paramParcel.readValue(ObserverData.class.getClassLoader());
+		extras = source.readValue(ObserverData.class.getClassLoader());
 	}
 
 	@Override
@@ -45,21 +45,21 @@ public class ObserverData implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeInt(whate);
-		paramParcel.writeValue(extras);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(whate);
+		dest.writeValue(extras);
 	}
 
 	public static final Parcelable.Creator<ObserverData> CREATOR = new Parcelable.Creator<ObserverData>() {
 
 		@Override
-		public ObserverData createFromParcel(Parcel paramParcel) {
-			return new ObserverData(paramParcel);
+		public ObserverData createFromParcel(Parcel source) {
+			return new ObserverData(source);
 		}
 
 		@Override
-		public ObserverData[] newArray(int paramInt) {
-			return new ObserverData[paramInt];
+		public ObserverData[] newArray(int size) {
+			return new ObserverData[size];
 		}
 	};
 

@@ -30,22 +30,22 @@ public class ResponseData implements Parcelable {
 	 * dataList and user are still null here, so both are always created. user is then replaced by
 	 * the value read from the parcel, which may be null.
 	 */
-	protected ResponseData(Parcel paramParcel) {
+	protected ResponseData(Parcel source) {
 		if (dataList == null) {
 			dataList = new ArrayList<Object>();
 		}
 		if (user == null) {
 			user = new User();
 		}
-		setTs(paramParcel.readString());// 时间戳
+		setTs(source.readString());// 时间戳
 		// readValue finds User through its CREATOR field.
-		setUser((User) paramParcel.readValue(getClass().getClassLoader()));// 用户
-		setMethod(paramParcel.readString());// 接口方法
-		setMessage(paramParcel.readString());// 消息
-		setError(paramParcel.readInt());// 错误
+		setUser((User) source.readValue(getClass().getClassLoader()));// 用户
+		setMethod(source.readString());// 接口方法
+		setMessage(source.readString());// 消息
+		setError(source.readInt());// 错误
 		// Appends to the empty list. The reads above must stay in the same order as writeToParcel
 		// writes.
-		paramParcel.readList(dataList, getClass().getClassLoader());// 数据列表
+		source.readList(dataList, getClass().getClassLoader());// 数据列表
 	}
 
 	public static final Creator<ResponseData> CREATOR = new Creator<ResponseData>() {
@@ -92,28 +92,28 @@ public class ResponseData implements Parcelable {
 		return user;
 	}
 
-	public void setDateList(List<?> paramArrayList) {
-		this.dataList = paramArrayList;
+	public void setDateList(List<?> dataList) {
+		this.dataList = dataList;
 	}
 
-	public void setError(int paramInt) {
-		this.error = paramInt;
+	public void setError(int error) {
+		this.error = error;
 	}
 
-	public void setMessage(String paramString) {
-		this.message = paramString;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
-	public void setMethod(String paramString) {
-		this.method = paramString;
+	public void setMethod(String method) {
+		this.method = method;
 	}
 
 	public void setTs(String time_stamp) {
 		this.ts = time_stamp;
 	}
 
-	public void setUser(User paramUser) {
-		this.user = paramUser;
+	public void setUser(User user) {
+		this.user = user;
 	}
 
 	@Override

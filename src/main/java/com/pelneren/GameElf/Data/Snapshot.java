@@ -19,10 +19,10 @@ public class Snapshot implements Parcelable {
 	/**
 	 * Reads in the order writeToParcel writes: qualified, image, imageSize.
 	 */
-	public Snapshot(Parcel paramParcel) {
-		setQualified(paramParcel.readString());
-		setImage(paramParcel.readString());
-		setImageSize(paramParcel.readLong());
+	public Snapshot(Parcel source) {
+		setQualified(source.readString());
+		setImage(source.readString());
+		setImageSize(source.readLong());
 	}
 
 	String qualified;// id
@@ -56,35 +56,35 @@ public class Snapshot implements Parcelable {
 		return qualified;
 	}
 
-	public void setImage(String paramString) {
-		this.image = paramString;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
-	public void setImageSize(long paramLong) {
-		this.imageSize = paramLong;
+	public void setImageSize(long imageSize) {
+		this.imageSize = imageSize;
 	}
 
-	public void setQualified(String paramString) {
-		this.qualified = paramString;
+	public void setQualified(String qualified) {
+		this.qualified = qualified;
 	}
 
 	@Override
-	public void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeString(qualified);
-		paramParcel.writeString(image);
-		paramParcel.writeLong(imageSize);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(qualified);
+		dest.writeString(image);
+		dest.writeLong(imageSize);
 	}
 
 	public static final Parcelable.Creator<Snapshot> CREATOR = new Parcelable.Creator<Snapshot>() {
 
 		@Override
-		public Snapshot createFromParcel(Parcel paramParcel) {
-			return new Snapshot(paramParcel);
+		public Snapshot createFromParcel(Parcel source) {
+			return new Snapshot(source);
 		}
 
 		@Override
-		public Snapshot[] newArray(int paramInt) {
-			return new Snapshot[paramInt];
+		public Snapshot[] newArray(int size) {
+			return new Snapshot[size];
 		}
 
 	};
