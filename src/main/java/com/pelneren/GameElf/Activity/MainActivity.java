@@ -424,15 +424,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Animation showAm = AnimationUtils.loadAnimation(this, R.anim.show);
         showAm.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 mMidBtn.setClickable(true);
             }
         });
@@ -447,15 +447,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Animation hideAm = AnimationUtils.loadAnimation(this, R.anim.fade);
         hideAm.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 mMidBtn.setVisibility(View.GONE);
                 mMidBtn.setClickable(false);
                 mMidBtnTitle.setVisibility(View.GONE);
@@ -561,16 +561,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     mCategory.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                 }
             });
 
@@ -607,21 +607,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!isPop) {// 不是由返回键触发的
                 removeBackKeyDownListener((OnBackKeyDownListener) mCategory.getTag());
             }
-            Animation animation = (Animation) AnimationUtils.loadAnimation(this,
+            Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.category_fm_out);
             animation.setDuration(500);
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
                     CategoryFragment cf = (CategoryFragment) fm.findFragmentByTag("CategoryFragment");
@@ -1144,13 +1144,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         float lastValue = 10;
 
         @Override
-        public void onSensorChanged(SensorEvent paramSensorEvent) {
+        public void onSensorChanged(SensorEvent event) {
             if (isNeedListenerSensor) {
-                if (Math.abs(lastValue - paramSensorEvent.values[0]) > 0.8) {
-                    lastValue = paramSensorEvent.values[0];
+                if (Math.abs(lastValue - event.values[0]) > 0.8) {
+                    lastValue = event.values[0];
                 }
                 setChanged();
-                notifyObservers(new Float(paramSensorEvent.values[0]));
+                notifyObservers(new Float(event.values[0]));
             }
         }
 

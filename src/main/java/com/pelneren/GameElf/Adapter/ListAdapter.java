@@ -115,7 +115,7 @@ public abstract class ListAdapter<T> extends BaseAdapter {
      * position % 29. For example, position 30 uses index 1, and 58 uses index 0, the view of
      * position 1. While the borrow list is shorter than that, a new view is made instead.
      */
-    View locCacheGetView(int position, View convertView, ViewGroup arg2) {
+    View locCacheGetView(int position, View convertView, ViewGroup parent) {
         View ret = null;
         synchronized (cacheViewList) {
             int ir = -1;
@@ -176,7 +176,7 @@ public abstract class ListAdapter<T> extends BaseAdapter {
     /**
      * Always rebinds, whether the view is reused or newly inflated.
      */
-    View noLocCacheGetView(int position, View convertView, ViewGroup arg2) {
+    View noLocCacheGetView(int position, View convertView, ViewGroup parent) {
         View ret = null;
         if (convertView != null) {
             ret = convertView;

@@ -257,12 +257,12 @@ public class GameInfoFragment extends BaseFragment implements View.OnClickListen
 					lastScale1=value1;
 				// Pivot is 50,50 in absolute pixels. A 1 ms animation with fillAfter holds the new
 				// scale, and starting it from the last scale avoids a jump.
-				ScaleAnimation a2 = new ScaleAnimation(lastScale1, value1, lastScale1, value1, 50, 50);
-				a2.setDuration(1);
-				a2.setFillAfter(true);
+				ScaleAnimation scale = new ScaleAnimation(lastScale1, value1, lastScale1, value1, 50, 50);
+				scale.setDuration(1);
+				scale.setFillAfter(true);
 				lastScale1 = value1;
-				view1.setAnimation(a2);
-				view1.startAnimation(a2);
+				view1.setAnimation(scale);
+				view1.startAnimation(scale);
 			}else{
 				GElfLog.logD(TAG, "onPageScrolled", "view[1]==null");
 			}
@@ -276,12 +276,12 @@ public class GameInfoFragment extends BaseFragment implements View.OnClickListen
 				float value2 = 0.7f + 0.3f*positionOffset;
 				if(lastScale2==0f)
 					lastScale2 = value2;
-				ScaleAnimation a2 = new ScaleAnimation(lastScale2, value2, lastScale2, value2, 50, 50);
-				a2.setDuration(1);
-				a2.setFillAfter(true);
+				ScaleAnimation scale = new ScaleAnimation(lastScale2, value2, lastScale2, value2, 50, 50);
+				scale.setDuration(1);
+				scale.setFillAfter(true);
 				lastScale2 = value2;
-				view2.setAnimation(a2);
-				view2.startAnimation(a2);
+				view2.setAnimation(scale);
+				view2.startAnimation(scale);
 			}else{
 				GElfLog.logD(TAG, "onPageScrolled", "view["+(position + 1)+"]==null");
 			}

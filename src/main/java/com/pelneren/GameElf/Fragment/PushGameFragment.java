@@ -80,13 +80,13 @@ public class PushGameFragment extends BaseFragment implements
 	BroadReceiver mBroadReceiver;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Both receivers are registered through getActivity(), so the fragment must already be
 		// attached here.
 		registerReciver();
 		AppManager.getInstance().addObserver(this);
 		setContentView(R.layout.putsh_game_view);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -232,9 +232,9 @@ public class PushGameFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReceive(Intent paramIntent) {
-		if (paramIntent.getAction().equals("action_update_app_grade")) {
-			String packageName = paramIntent.getStringExtra("app_id");
+	public void onReceive(Intent intent) {
+		if (intent.getAction().equals("action_update_app_grade")) {
+			String packageName = intent.getStringExtra("app_id");
 			if (packageName != null) {
 				// Only the first matching app is updated and redrawn. A null id extra is ignored.
 				for (int i = 0; i < mList.size(); i++) {
@@ -263,8 +263,8 @@ public class PushGameFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void process(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void process(Message msg) {
+		switch (msg.what) {
 		case 0:
 			// An empty list keeps the loading view up. It waits for the recommend reply (10) or
 			// the timeout (33) instead.
@@ -296,7 +296,7 @@ public class PushGameFragment extends BaseFragment implements
 
 		case TaskHandler.WHAT_RECOMMEND:
 			GElfLog.logD(TAG, "process", "get recommand data finish");
-			ResponseData responseData = paramMessage.getData().getParcelable(
+			ResponseData responseData = msg.getData().getParcelable(
 					"data");
 			if (responseData != null && responseData.getDateList() != null) {
 				GElfLog.logD(TAG, "process", "receive WHAT_RECOMMEND:"
@@ -378,7 +378,7 @@ public class PushGameFragment extends BaseFragment implements
 		case TaskHandler.WHAT_APP_GRADES:
 			GElfLog.logD(TAG, "process", "get app grades  finish");
 			// 获取最新投票结果
-			ResponseData responseData2 = paramMessage.getData().getParcelable(
+			ResponseData responseData2 = msg.getData().getParcelable(
 					"data");
 			if (responseData2 != null) {
 				GElfLog.logD(TAG, "process", "receive WHAT_APP_GRADES :"
@@ -451,7 +451,7 @@ public class PushGameFragment extends BaseFragment implements
 			break;
 
 		case 34:
-			Bundle bundle = paramMessage.getData();
+			Bundle bundle = msg.getData();
 			if (bundle != null) {
 				ArrayList<Integer> positions = bundle
 						.getIntegerArrayList("data");
@@ -464,7 +464,7 @@ public class PushGameFragment extends BaseFragment implements
 			break;
 		case 35:
 			if (mAdapter != null) {
-				mAdapter.updateSeeState(paramMessage.arg1, mGridView);
+				mAdapter.updateSeeState(msg.arg1, mGridView);
 			}
 			break;
 		case 36:

@@ -711,29 +711,29 @@ public class AppManager extends Observable implements Observer {
 	}
 
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable observable, Object data) {
 		GElfLog.logI(TAG, "update", "底层数据有变，重新拿数据 ");
-		if (arg1 == null) {
+		if (data == null) {
 			setChanged();
 			notifyObservers();
 		} else {
-			switch (((ObserverData) arg1).whate) {
+			switch (((ObserverData) data).whate) {
 			case ObserverData.OBSERVER_WHAT_UPDATE:
-				if (((ObserverData) arg1).extras instanceof App) {
-					updateInCachedList((App) ((ObserverData) arg1).extras);
+				if (((ObserverData) data).extras instanceof App) {
+					updateInCachedList((App) ((ObserverData) data).extras);
 				}
 				setChanged();
-				notifyObservers(arg1);
+				notifyObservers(data);
 				break;
 			case ObserverData.OBSERVER_WHAT_INSERT:
-				for (App app : (ArrayList<App>) ((ObserverData) arg1).extras) {
+				for (App app : (ArrayList<App>) ((ObserverData) data).extras) {
 					addInCachedList(app);
 				}
 				setChanged();
 				notifyObservers();
 				break;
 			case ObserverData.OBSERVER_WHAT_DELETE:
-				for (String id : (ArrayList<String>) ((ObserverData) arg1).extras) {
+				for (String id : (ArrayList<String>) ((ObserverData) data).extras) {
 					delFromCachedList(id);
 				}
 				setChanged();
@@ -741,7 +741,7 @@ public class AppManager extends Observable implements Observer {
 				break;
 			default:
 				setChanged();
-				notifyObservers(arg1);
+				notifyObservers(data);
 				break;
 			}
 		}

@@ -302,19 +302,19 @@ public class ClientManager {
 	 * 获取系统总内存或总RAM
 	 */
 	private Double getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 		Double ram = 0.0;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String str2 = localBufferedReader.readLine();// 只读取meminfo第一行，系统总内存大小
-			System.err.println("str2--------->" + str2);
+			FileReader fr = new FileReader(memInfoPath);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			String firstLine = reader.readLine();// 只读取meminfo第一行，系统总内存大小
+			System.err.println("str2--------->" + firstLine);
 
 			// Takes the number between "MemTotal:" and the trailing " kB" of the first meminfo
 			// line. For "MemTotal:         512000 kB" that is "512000", giving 512.0. Any read or
 			// parse failure returns 0.0.
-			ram = (Double.parseDouble(str2.substring(str2.indexOf(':') + 1,
-					str2.length() - 3).trim())) / 1000;
+			ram = (Double.parseDouble(firstLine.substring(firstLine.indexOf(':') + 1,
+					firstLine.length() - 3).trim())) / 1000;
 
 			fr.close(); // 关闭文件
 		} catch (Exception ex) {

@@ -69,18 +69,18 @@ public class CheckDbUpdateParser extends BaseResParser {
 
 					JSONObject tmpO = ret.getJSONObject("result");
 
-					JSONObject t1 = tmpO.getJSONObject("category");
-					JSONObject t2 = tmpO.getJSONObject("games");
+					JSONObject category = tmpO.getJSONObject("category");
+					JSONObject games = tmpO.getJSONObject("games");
 
-					bean.categoryDb_version = t1.getInt("version");
-					bean.categoryDb_file = t1.getString("url");
-					bean.categoryDb_size = t1.getInt("size");
-					bean.categoryDb_modified = t1.getString("modified");
+					bean.categoryDb_version = category.getInt("version");
+					bean.categoryDb_file = category.getString("url");
+					bean.categoryDb_size = category.getInt("size");
+					bean.categoryDb_modified = category.getString("modified");
 
-					bean.gameDb_version = t2.getInt("version");
-					bean.gameDb_file = t2.getString("url");
-					bean.gameDb_size = t2.getInt("size");
-					bean.gameDb_modified = t2.getString("modified");
+					bean.gameDb_version = games.getInt("version");
+					bean.gameDb_file = games.getString("url");
+					bean.gameDb_size = games.getInt("size");
+					bean.gameDb_modified = games.getString("modified");
 
 					ls.add(bean);
 				}
