@@ -197,8 +197,7 @@ public class FileHelper {
 	public static long getFileSize(String fileName) {
 		File file = new File(fileName);
 		if (file.exists() && file.isFile()) {
-			long size = file.length();
-			return size;
+			return file.length();
 		} else {
 			// -1 separates a missing path or a directory from an empty file, which returns 0.
 			return -1;
@@ -215,8 +214,7 @@ public class FileHelper {
 			return null;
 		}
 		File file = new File(filePath);
-		String[] fileItems = file.list();
-		return fileItems;
+		return file.list();
 	}
 
 	/**

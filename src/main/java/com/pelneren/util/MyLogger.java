@@ -50,7 +50,6 @@ public class MyLogger {
      */
     public static String convertTimeMillis(long timemillis) {
     	Date date = new Date(timemillis);
-    	String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-        return time;
+    	return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 }

@@ -115,8 +115,7 @@ public class StringHelper {
 			messageDigest.reset();
 			messageDigest.update(key);
 			byte bytes[] = messageDigest.digest();
-			String result = toHexString(bytes, "");
-			return result;
+			return toHexString(bytes, "");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

@@ -44,8 +44,7 @@ public class IndexDB {
 	 */
 	private int deleteDataByKey(String key) {
 		if (db != null && key != null) {
-			int res = db.delete(mTableName, "key=?", new String[] { mValFilter.inString(key) });
-			return res;
+			return db.delete(mTableName, "key=?", new String[] { mValFilter.inString(key) });
 		}
 		return -1;
 	}
@@ -86,8 +85,7 @@ public class IndexDB {
 		if (db != null && oldFile != null && newFile != null) {
 			ContentValues cv = new ContentValues();
 			cv.put("file_name", mValFilter.inString(newFile));
-			int res = db.update(mTableName, cv, "file_name=?", new String[] { mValFilter.inString(oldFile) });
-			return res;
+			return db.update(mTableName, cv, "file_name=?", new String[] { mValFilter.inString(oldFile) });
 		}
 		return -1;
 	}
