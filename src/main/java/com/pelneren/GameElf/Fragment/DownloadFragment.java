@@ -269,7 +269,7 @@ public class DownloadFragment extends BaseFragment implements Observer,View.OnTo
 				GElfLog.logE(TAG, "updateAppStatus", "error: bundle==null");
 				return;
 			}
-			final App app = (App)bundle.getParcelable("app");
+			final App app = bundle.getParcelable("app");
 			data.getIntExtra("progress", 0);
 			if( app == null){
 				GElfLog.logE(TAG, "updateAppStatus", "error:app==null");

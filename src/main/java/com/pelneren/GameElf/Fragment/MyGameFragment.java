@@ -253,7 +253,7 @@ public class MyGameFragment extends BaseFragment implements
 			break;
 		case 1:
 			try {
-				ObserverData data = (ObserverData) msg.getData().getParcelable(
+				ObserverData data = msg.getData().getParcelable(
 						"data");
 				// Only an update with whate 0 and an App payload refreshes a single grid item.
 				if (data.whate == ObserverData.OBSERVER_WHAT_UPDATE) {

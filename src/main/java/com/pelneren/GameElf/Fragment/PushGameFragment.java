@@ -515,8 +515,7 @@ public class PushGameFragment extends BaseFragment implements
 		SharedPreferences sp = getActivity().getSharedPreferences(
 				"push_game_update_time", Context.MODE_PRIVATE);
 		// This returns an empty string when no time has been stored.
-		String timeStr = sp.getString("time", "");
-		return timeStr;
+		return sp.getString("time", "");
 	}
 
 	@Override

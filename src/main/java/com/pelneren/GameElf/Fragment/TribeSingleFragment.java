@@ -258,7 +258,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 			}
 			break;
 		case TaskHandler.WHAT_APP_GRADES: // 接收app 评价信息 成功
-			ResponseData responseData = (ResponseData) msg.getData().getParcelable("data");
+			ResponseData responseData = msg.getData().getParcelable("data");
 			if (responseData != null && responseData.getDateList().size() > 0) {
 				AppGradeBean bean = (AppGradeBean) responseData.getDateList().get(0);
 				if (bean != null) {
@@ -307,7 +307,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 			}
 			break;
 		case TaskHandler.WHAT_TRIBE_GRADE: {
-			responseData = (ResponseData) msg.getData().getParcelable("data");
+			responseData = msg.getData().getParcelable("data");
 			if (responseData != null && responseData.getDateList().size() > 0) {
 				TribeGradeBean bean = (TribeGradeBean) responseData.getDateList().get(0);
 				if (bean != null) {
@@ -359,7 +359,7 @@ public class TribeSingleFragment extends BaseFragment implements Observer, Messa
 		}
 			break;
 		case TaskHandler.WHAT_TRIBE_GRADES: {
-			responseData = (ResponseData) msg.getData().getParcelable("data");
+			responseData = msg.getData().getParcelable("data");
 			if (responseData != null && responseData.getDateList().size() > 0) {
 				TribeGradeBean bean = (TribeGradeBean) responseData.getDateList().get(0);
 				GElfLog.logI(TAG, "handleMessage", "receive tribe comment  :" + bean.method);

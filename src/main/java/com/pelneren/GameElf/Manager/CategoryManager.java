@@ -44,8 +44,7 @@ public class CategoryManager extends Observable implements Observer {
 			return arrayCategory;
 		} else {
 			mIsLasted = true;
-			List<CategoryBean> list = DataManager.getInstance().getCategoryBeans();
-			return list;
+			return DataManager.getInstance().getCategoryBeans();
 		}
 	}
 	public  ArrayList<String> getPackageNameOfCategory(long id)

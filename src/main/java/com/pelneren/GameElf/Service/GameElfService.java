@@ -187,7 +187,7 @@ public class GameElfService extends Service implements PhoneDataProcessor,
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null && bundle.containsKey(PUSH_NOTIFY_KEY)) {
-				Notice notice = (Notice) bundle.getParcelable(PUSH_NOTIFY_KEY);
+				Notice notice = bundle.getParcelable(PUSH_NOTIFY_KEY);
 				if (notice != null) {
 					showNotice(notice);
 				} else {
@@ -257,7 +257,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 					"check db net error");
 			return;
 		}
-		ResponseData dt = (ResponseData) data
+		ResponseData dt = data
 				.getParcelable("data");
 		if (dt != null && dt.getError() >= 0) {
 			CheckDbUpdateBean bean = (CheckDbUpdateBean) dt.getDateList().get(0);
@@ -330,7 +330,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				Bundle data = msg.getData();
 				App app = null;
 				if (data != null) {
-					app = (App) data.getParcelable("data");
+					app = data.getParcelable("data");
 				}
 
 				if (app != null) {
@@ -343,7 +343,7 @@ private void provessWHAT_CHECK_DB_UPDATE(Message msg) {
 				Bundle data = msg.getData();
 				App app = null;
 				if (data != null) {
-					app = (App) data.getParcelable("data");
+					app = data.getParcelable("data");
 				}
 
 				if (app != null) {

@@ -65,8 +65,7 @@ public class UtilHelper {
 	
     public static InputStream readDatafromByte(byte[] bytes){
     	
-    	InputStream in=new ByteArrayInputStream(bytes);
-    	return in;
+    	return new ByteArrayInputStream(bytes);
     	
     }
     
