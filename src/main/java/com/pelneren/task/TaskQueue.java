@@ -207,12 +207,12 @@ class TaskQueue implements TaskListener {
 			Task task = tasks.get(i);
 			if (task == null)
 				continue;
-			String tag2 = task.getTag();
-			String subTag2 = task.getSubTag();
-			if (tag2 == null) {
+			String taskTag = task.getTag();
+			String taskSubTag = task.getSubTag();
+			if (taskTag == null) {
 				continue;
 			}
-			if (tag.equals(tag2) && subTag.equals(subTag2)) {
+			if (tag.equals(taskTag) && subTag.equals(taskSubTag)) {
 				return task;
 			}
 		}
